@@ -9,7 +9,8 @@ public class Config {
      */
     public static final String RIDE_SESSION_PREF = "RIDE_SESSION_PREF";
 
-    public static String URL = "http://203.0.113.10/yome_dev/yomeoperation.php?action=";
+    /** The backend; the system property yome.url points it elsewhere (e.g. at a local replacement). */
+    public static String URL = System.getProperty("yome.url", "http://203.0.113.10/yome_dev/yomeoperation.php?action=");
     public static final String IMAGE_URL = "";
 
     public static String GOOGLE_DETAILS_URL = "https://maps.googleapis.com/maps/api/place/details/json?";
