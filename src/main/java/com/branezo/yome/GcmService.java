@@ -19,6 +19,7 @@ import com.branezo.yome.beans.CoRiders;
 import com.branezo.yome.beans.MyUserDetails;
 import com.branezo.yome.beans.NotificationsPayload;
 import com.branezo.yome.mylib.Helper;
+import com.branezo.yome.mylib.NotificationHelper;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class GcmService extends GcmListenerService {
         // notifications enabled. In the foreground the broadcast above updates the screen instead.
         if (Helper.isAppIsInBackground(getApplicationContext()) && Helper.isEnableDisableNotification(getApplicationContext())) {
             // app running on background show push notification with message
-            Helper.generateNotification(payload, data);
+            NotificationHelper.generateNotification(payload, data);
         }
     }
 
@@ -236,7 +237,7 @@ public class GcmService extends GcmListenerService {
                             // notifications are disabled.
                             if (Helper.isAppIsInBackground(getApplicationContext())) {
                                 // app running on background show push notification with message
-                                Helper.generateNotification(payload, data);
+                                NotificationHelper.generateNotification(payload, data);
 
 
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.branezo.yome.background.Config;
 import com.branezo.yome.background.YomeVolley;
 import com.branezo.yome.beans.MyUserDetails;
-import com.branezo.yome.mylib.Helper;
+import com.branezo.yome.mylib.NotificationHelper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -76,7 +76,7 @@ public class IntroActivity extends AppCompatActivity {
         //intro screen
         setContentView(R.layout.activity_intro);
         //Get GCM ID here only to be used while registering a user
-        Helper.getGcmTokenInBackground(this);
+        NotificationHelper.getGcmTokenInBackground(this);
 
         //Setup View Pager to swipe intro screens
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.branezo.yome.beans.MyUserDetails;
 import com.branezo.yome.beans.RidersBaseModel;
-import com.branezo.yome.mylib.Helper;
+import com.branezo.yome.mylib.NotificationHelper;
 
 /**
  * Launch screen that shows an animated logo over a background, requests a GCM token, then after 4
@@ -47,7 +47,7 @@ public class Splash extends Activity {
         rlayout.setBackground(d);
 
 
-        Helper.getGcmTokenInBackground(Splash.this);
+        NotificationHelper.getGcmTokenInBackground(Splash.this);
 
         /* After a delay, open the screen matching the user's login and ride state
          * and close this Splash-Screen. */

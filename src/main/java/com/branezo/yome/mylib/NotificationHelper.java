@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -35,8 +36,9 @@ public class NotificationHelper {
     /**
      * Generate custom notification on the status bar of the device
      * @param notificationsPayload contains, message, title, context and action
+     * @param data the push, handed to the opened screen under NotificationsPayload.SERVER_PAYLOAD
      */
-    public static void generateNotification(NotificationsPayload notificationsPayload) {
+    public static void generateNotification(NotificationsPayload notificationsPayload, Bundle data) {
 
         // to be displayed in notification bar
         Bitmap largeIcon = BitmapFactory.decodeResource(notificationsPayload.getContext().getResources(),
@@ -60,6 +62,7 @@ public class NotificationHelper {
         // The activity opened on tap comes from the payload, so each caller picks its own target
         // screen.
         resultIntent = new Intent(notificationsPayload.getContext(), notificationsPayload.getIntentClass());
+        resultIntent.putExtra(NotificationsPayload.SERVER_PAYLOAD, data);
 
         // The stack builder object will contain an artificial back stack for the
         // started Activity.

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' FusedLocationProviderApi (see LocationServices).
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+
+    Location getLastLocation(GoogleApiClient client);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the persistentsearch library's SearchResult: one row of a SearchBox.
+ */
+package com.quinny898.library.persistentsearch;
+
+import android.graphics.drawable.Drawable;
+
+public class SearchResult {
+
+    public String title;
+    public Drawable icon;
+
+    public SearchResult(String title, Drawable icon) {
+        this.title = title;
+        this.icon = icon;
+    }
+
+    @Override
+    public String toString() {
+        return title;
+    }
+}
