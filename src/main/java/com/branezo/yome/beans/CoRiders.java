@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * The type Co riders.
  */
 public class CoRiders extends RidersBaseModel {
-    public Activity activity;
+    public transient Activity activity;
     String TAG = "CoRiders";
     public String joinerId;
 

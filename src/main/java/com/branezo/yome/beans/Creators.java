@@ -30,7 +30,7 @@ public class Creators extends RidersBaseModel {
     /**
      * The Activity.
      */
-    public Activity activity;
+    public transient Activity activity;
 
     /**
      * Instantiates a new Creators.
