@@ -302,9 +302,11 @@ public final class Backend {
     private static JSONObject updateProfile(Map<String, String> p) throws JSONException {
         User user = sender(p);
         String profile = get(p, "user_profile");
-        if (user == null) {
+        // The app sends no user id here: the sender is the user whose photos (or Facebook picture) it sends.
+        for (String image : (profile + "#" + get(p, "image_path")).split("#")) {
             for (User u : users.values()) {
-                if (u.profile.equals(profile) || ("#" + u.gallery + "#").contains("#" + profile + "#")) {
+                if (user == null && !image.isEmpty() && (u.profile.equals(image) || !u.fbId.isEmpty() && image.contains("/" + u.fbId + "/")
+                        || ("#" + u.gallery + "#").contains("#" + image + "#"))) {
                     user = u;
                 }
             }

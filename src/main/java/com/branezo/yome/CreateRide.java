@@ -109,8 +109,8 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
        final JSONArray re = recentLocation.getRecentLocation(getApplicationContext());
         if(re != null)
         {
-            //go through array in revers because we want recent_history in serial order
-            for (int r = 3; r>=0; r--) {
+            //go through array in revers because we want recent_history in serial order; the newest four are shown
+            for (int r = re.length()-1; r>=0 && r>=re.length()-4; r--) {
                 try
                 {
                     String oneRecent = re.getString(r);
@@ -142,6 +142,9 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                                     // time an address is resolved.
                                     myRideDetails.setToLatLong(recentLocationObj.getToLatLong());
                                     myRideDetails.setToLocation(recentLocationObj.getToLocation());
+                                    // Saved, so createMyRide (which reloads the details) and MyRides
+                                    // use this destination.
+                                    MyUserDetails.setMyRideDetails(getApplicationContext(), myRideDetails);
                                     HashMap<String, String> param = new HashMap<>();
                                     Log.d("getmy ride",myRideDetails.getToLocation());
                                     param.put("user_id", myRideDetails.getUserId());
@@ -152,10 +155,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                                     param.put("ride_date", "date");
                                     param.put("token_id", "a");
                                     Log.d(TAG,"createMyRideA "+param);
-                                    // The toLatLong passed here is the activity field, not the
-                                    // recent entry's value, so MyRides receives whatever that
-                                    // field holds.
-                                    createMyRide(param, toLatLong);
+                                    createMyRide(param, recentLocationObj.getToLatLong());
                                 }else
                                 {
                                     showMessageForLoc();
@@ -548,7 +548,6 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
 
         Intent i ;
        String title = getString(R.string.app_name);
-        // Position 2 has no case and falls to the default, so it opens nothing.
         switch (position) {
             case 0:
                 i = new Intent(this,MyTrips.class);
@@ -557,6 +556,10 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                 break;
             case 1:
                 i = new Intent(this,DrawerSettings.class);
+                startActivity(i);
+                break;
+            case 2:
+                i = new Intent(this,DrawerViewProfile.class);
                 startActivity(i);
                 break;
             case 3:

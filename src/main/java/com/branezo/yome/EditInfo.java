@@ -105,7 +105,6 @@ public class EditInfo extends ActionBarActivity implements View.OnClickListener 
         Log.d("banner size", String.valueOf(profileBanner.size()));
         gallery = onLoadGalleryImage(profileBanner, galleryParent, editBanner, myRideDetails);
         Log.d("size imagepath", "is " + profileBanner.size());
-        myRideDetails.setUserBiodata(editedBio);
     }
 
 
@@ -149,12 +148,12 @@ public class EditInfo extends ActionBarActivity implements View.OnClickListener 
         HashMap<String, String> param = new HashMap<>();
         Log.d("edit text bio", myRideDetails.getUserBiodata());
         StringBuilder galleryString = new StringBuilder();
-        // An empty list clears the stored gallery to null rather than to an empty string, and a
-        // null list leaves the stored value untouched. For example [u1, u2, u3] becomes
-        // "u1#u2#u3", with no trailing separator.
+        // An empty list clears the stored gallery to an empty string, and a null list leaves the
+        // stored value untouched. For example [u1, u2, u3] becomes "u1#u2#u3", with no trailing
+        // separator.
         if(gallery != null) {
             if (gallery.size() == 0) {
-                myRideDetails.setGalleryImage(null);
+                myRideDetails.setGalleryImage("");
             } else {
                 for (int i = 0; i < gallery.size(); i++) {
                     galleryString.append(gallery.get(i));
@@ -282,22 +281,13 @@ public class EditInfo extends ActionBarActivity implements View.OnClickListener 
                         }
                         myRideDetails.setGalleryImage(galleryString.toString());
                         MyUserDetails.setMyRideDetails(getApplicationContext(), myRideDetails);
-                        Picasso.with(getApplicationContext()).load(R.drawable.profile_pic).into(galleryItem);
                         Log.d("banner -closeclick", String.valueOf(profileBanner.size()));
 
                         v.setVisibility(View.GONE);
                         // The redraw runs this method again with galleryUpdate already null, so
-                        // nothing is appended a second time, and every slot's listeners are bound
-                        // afresh.
+                        // nothing is appended a second time, and every slot's image and listeners
+                        // (a swap when filled, Album when empty) are bound afresh.
                         onLoadGalleryImage(profileBanner, galleryParent, editBanner, myRideDetails);
-                        galleryItem.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                              // Intent navigates to the album
-                              Intent i = new Intent(EditInfo.this, Album.class);
-                              startActivity(i);
-                            }
-                        });
                     }
                 });
             } else {

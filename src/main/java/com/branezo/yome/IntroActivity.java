@@ -89,14 +89,8 @@ public class IntroActivity extends AppCompatActivity {
         // Removes the default Facebook icon drawn on the button.
         loginButton.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
         //Request read permissions to get User profile details like gender,bio,albums,images,name.
-        loginButton.setReadPermissions(Arrays.asList("user"));
-        // Each setReadPermissions call replaces the previous list, so only the last call,
-        // "user_photos", takes effect. To request more than one permission, pass them all in a
-        // single list.
-        loginButton.setReadPermissions(Arrays.asList("email"));
-        loginButton.setReadPermissions(Arrays.asList("public_profile"));
-        loginButton.setReadPermissions(Arrays.asList("user_about_me"));
-        loginButton.setReadPermissions(Arrays.asList("user_photos"));
+        // Each setReadPermissions call replaces the previous list, so they all go in one list.
+        loginButton.setReadPermissions(Arrays.asList("email", "public_profile", "user_about_me", "user_photos"));
 
         //when a user is successfully registered on facebook , this details would be sent to backed to store in the system.
         callbackManager = CallbackManager.Factory.create();
@@ -190,11 +184,10 @@ public class IntroActivity extends AppCompatActivity {
                                                 final JSONArray profileImagesString = new JSONArray();
 
 
-                                                // Registration is sent from only two paths: once the
-                                                // profile album's photos are loaded, or here when
-                                                // the user has no albums at all. If albums exist but
-                                                // none has type "profile", no registration request
-                                                // is ever made and the dialog stays up.
+                                                // Registration is sent from two paths: once the
+                                                // profile album's photos are loaded, or below when
+                                                // the user has no album of type "profile".
+                                                boolean profileFound = false;
                                                 if (array.length() > 0) {//user has gallery images
                                                     Log.d(TAG, "has gallery images");
 
@@ -205,6 +198,7 @@ public class IntroActivity extends AppCompatActivity {
                                                         // Only the first album of type "profile" is used;
                                                         // the break after executeAsync stops the search.
                                                         if (array.getJSONObject(i).getString("type").equals("profile")) {
+                                                            profileFound = true;
 
                                                             //fetch profile images of user from gallery
                                                             new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + array.getJSONObject(i).getString("id") + "/photos", null, HttpMethod.GET, new GraphRequest.Callback() {
@@ -235,11 +229,10 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                         //converting json arry to concatenated string of images and storing it as gallery to send to backend
                                                                         String profileHash = profileImagesString.join("#").replace("\\","").replace("\"#\"","#");
-                                                                        // Drops the leading and trailing quote. If the array
-                                                                        // is empty, join returns "", and substring(1, -1)
-                                                                        // throws. That exception is not a JSONException, so
-                                                                        // it escapes the catch below.
-                                                                        profileHash = profileHash.substring(1, profileHash.length()-1);
+                                                                        // Drops the leading and trailing quote; an empty
+                                                                        // album joins to "", which is kept.
+                                                                        if (profileHash.length() > 0)
+                                                                            profileHash = profileHash.substring(1, profileHash.length()-1);
                                                                         final String prof = profileHash;
                                                                         // When a photo was found, the server gets the
                                                                         // high-resolution URL, but the locally stored
@@ -316,12 +309,13 @@ public class IntroActivity extends AppCompatActivity {
                                                             break;
                                                         }
                                                     }
-                                                } else {
-                                                    // no albums: register with the default values
+                                                }
+                                                if (!profileFound) {
+                                                    // no profile album: register with the default values
 
                                                     Log.d(TAG, "no gallery images");
 
-                                                    // With no albums, registration uses the defaults:
+                                                    // With no profile album, registration uses the defaults:
                                                     // the graph picture and the "img1#img2" gallery
                                                     // placeholder. No gallery image is stored locally
                                                     // here.
@@ -429,12 +423,9 @@ public class IntroActivity extends AppCompatActivity {
                 R.drawable.intro_screen_4};
         //intro content
         int[] texts = new int[] {R.string.intro_string_1, R.string.intro_string_2, R.string.intro_string_3,
-                R.string.intro_string_3, R.string.intro_string_4};
-        /**
-         * The same duplicate applies here, so page 3 repeats line 3.
-         */
+                R.string.intro_string_4};
         int[] textNextLine = new int[] {R.string.intro_string_1_line, R.string.intro_string_2_line, R.string.intro_string_3_line,
-                R.string.intro_string_3_line, R.string.intro_string_4_line};
+                R.string.intro_string_4_line};
 
         //To get the page_position from ViewPager tell which image to show from drawables array
         public static IntroFragmentPlaceHolder newInstance(int page_position) {

@@ -286,7 +286,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
             @Override
             public void onSearchTermChanged(String key) {
                 // An empty or null term only hides the spinner; any other term starts a background
-                // autocomplete task, which hides the spinner once results are added.
+                // autocomplete task, which hides the spinner when it finishes.
                 if(key == null || key.equals("")) {
                     searchBox.showLoading(false);
                 }else{
@@ -659,7 +659,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
 
 
             super.onPostExecute(result);
-
+            searchBox.showLoading(false);
             if(placesResult != null) {
                 Log.d("Place ", "key " + placesResult.toString());
                 // Old suggestions are cleared first so the list shows only the latest query's
@@ -667,7 +667,6 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
                 searchBox.clearSearchable();
 
                 for (int i = 0; i < placesResult.size();i++) {
-                    searchBox.showLoading(false);
                     searchBox.addSearchable(new SearchResult(placesResult.get(i).toString(), getResources().getDrawable(R.drawable.ic_history)));
                 }
                 // updateResults is skipped for an empty list, so the cleared suggestions are not

@@ -86,10 +86,11 @@ public class SelectTaxi extends AppCompatActivity {
         YomeVolley yomeVolley = new YomeVolley(this);
         String url = Config.URL + "getCabList";
         // The response callback runs after onCreate has returned, so the spinner stays visible
-        // until the first row is added.
+        // until the reply comes.
         yomeVolley.getPostData(url, param, new YomeVolley.BackGroundObjResponse() {
             @Override
             public void onResponse(JSONObject response) {
+                progressTaxi.setVisibility(View.GONE);
                 try {
                     JSONArray response_array = null;
 
@@ -180,10 +181,6 @@ public class SelectTaxi extends AppCompatActivity {
                         taxiParent.getChildAt(0).setOnClickListener(onClickListener);
                         taxiService.startAnimation(animation);
                         parent.addView(taxiService);
-
-                        // Hidden inside the loop, so an empty cabs_list leaves the spinner
-                        // showing.
-                        progressTaxi.setVisibility(View.GONE);
 
                     }
 

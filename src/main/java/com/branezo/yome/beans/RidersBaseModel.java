@@ -69,7 +69,7 @@ public class RidersBaseModel {
      */
     public ArrayList<String> getGalleryImageList() {
         ArrayList<String> gallery = new ArrayList<String>();
-        if(galleryImage!=null) {
+        if(galleryImage!=null && !galleryImage.equals("")) {
             // Java's split drops trailing empty strings, so "a#b#" gives [a, b], but "#a" keeps a
             // leading empty entry.
             String imagePathSplit[] = galleryImage.split("#");
@@ -84,8 +84,9 @@ public class RidersBaseModel {
 
 
     public void setGalleryImage(String galleryImage) {
-        // Null or empty input is ignored and the previous gallery value stays in place.
-        if (galleryImage!=null&&!galleryImage.equals("")) {
+        // Null input is ignored and the previous gallery value stays in place; an empty string
+        // clears the gallery.
+        if (galleryImage!=null) {
             this.galleryImage = galleryImage;
             Log.d("set gallery Image ", this.galleryImage);
         }else

@@ -286,7 +286,8 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
 
     private void initJoining() {
         myUserDetails = MyUserDetails.getMyRideDetails(getApplicationContext());
-        Boolean hasRequestedAnyRide = myUserDetails.getHasRequestedRide();
+        // Null (never set, e.g. a ride made from the home or office row) counts as not requested.
+        boolean hasRequestedAnyRide = Boolean.TRUE.equals(myUserDetails.getHasRequestedRide());
         /*Remove the existing request made onto other rides(if any) OR create a new reference of requested creator and start list to any changes**/
         Log.i(TAG + "- initJoining", "inside is on ride " + RidersBaseModel.getIsOnRide(getApplicationContext()));
         if (RidersBaseModel.getIsOnRide(getApplicationContext())) {//I am a part of ride, now as a creator I accept/ reject
