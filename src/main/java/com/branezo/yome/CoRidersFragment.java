@@ -144,8 +144,7 @@ public class CoRidersFragment extends Fragment {
         Log.d(TAG, "galleryViewPager calling not " +isOnRide );
         if (isOnRide) {
             // The refresh listener is wired only when on a ride and outside gallery mode. In the
-            // other cases swipeRefresh stays null, yet the card-building methods still call
-            // setRefreshing on it.
+            // other cases swipeRefresh stays null, and the card-building methods skip it.
             if(!galleryViewPager){
                 swipeRefresh = (SwipeRefreshLayout) coriderViewParent.findViewById(R.id.swipe_refresh_contain);
                 swipeRefresh.setColorSchemeResources(R.color.blue_join_ride);
@@ -247,7 +246,7 @@ public class CoRidersFragment extends Fragment {
             // An empty array adds no cards and only stops the refresh spinner.
             if (coRiders.length() == 0) {
                 Log.i(TAG, "Corider size = 0");
-                swipeRefresh.setRefreshing(false);
+                if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
             } else {
                 Log.i(TAG, "Corider size = " + coRiders.length());
                 Log.d(TAG, "Corider string " + coRiders);
@@ -297,9 +296,11 @@ public class CoRidersFragment extends Fragment {
                             Log.d("gallery iamge", imagePathSplit[j]);
                             galleryList.add(imagePathSplit[j]);
                         }
-                        // Each card gets its own pager adapter, built on the fragment manager,
-                        // with one page per image path.
-                        viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getFragmentManager(), galleryList));
+                        // Each card gets its own pager adapter, built on this fragment's child
+                        // manager, with one page per image path. Pages are tagged by pager id, so
+                        // each card's pager takes its own id (its position).
+                        viewPager.setId(i + 1);
+                        viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getChildFragmentManager(), galleryList));
                         viewPagerTab.setViewPager(viewPager);
                     }else {
 
@@ -433,7 +434,8 @@ public class CoRidersFragment extends Fragment {
                                     Log.d("gallery iamge", imagePathSplit[j]);
                                     galleryList.add(imagePathSplit[j]);
                                 }
-                                viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getFragmentManager(), galleryList));
+                                viewPager.setId(i + 1);
+                                viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getChildFragmentManager(), galleryList));
                                 viewPagerTab.setViewPager(viewPager);
                             }else {
                                 ImageView userProfile = (ImageView) coriderView.findViewById(R.id.creator_slide_image);
@@ -466,9 +468,8 @@ public class CoRidersFragment extends Fragment {
                             // Tag the id for removing
                             final String joinerId = response_array.getJSONObject(i).getString("ride_joiner_id");
                             coriderView.setTag(joinerId);
-                            // The field is overwritten for each card, so after the loop it refers
-                            // to the last card's progress bar.
-                            progressRide = (CircleProgressBar) coriderView.findViewById(R.id.progress1);
+                            // Each card's remove button shows and hides that card's own spinner.
+                            final CircleProgressBar progressRide = (CircleProgressBar) coriderView.findViewById(R.id.progress1);
                             progressRide.setColorSchemeResources(R.color.blue_join_ride);
 
                             // For storing member image
@@ -531,9 +532,9 @@ public class CoRidersFragment extends Fragment {
                                 }
                             });
                             coriderParent.addView(coriderView);
-                            // The spinner is stopped once per added card. This only requires
-                            // swipeRefresh to be non-null whenever cards are added.
-                            swipeRefresh.setRefreshing(false);
+                            // The spinner is stopped once per added card (no spinner in gallery
+                            // mode).
+                            if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
                         }
 
                         jsonList = imageArray.toString();
@@ -546,7 +547,7 @@ public class CoRidersFragment extends Fragment {
                         for (int i = coriderParent.getChildCount() - 1; i >= 0; i--) {
                             coriderParent.removeViewAt(i);
                         }
-                        swipeRefresh.setRefreshing(false);
+                        if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
                         Helper.displayRidesAlert("Your ride doesn't have any co-riders. Please join another ride", getActivity(), MyRides.class);
                     }
                 } catch (Exception e) {
@@ -627,7 +628,8 @@ public class CoRidersFragment extends Fragment {
                                 Log.d("gallery iamge", imagePathSplit[j]);
                                 galleryList.add(imagePathSplit[j]);
                             }
-                            viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getFragmentManager(), galleryList));
+                            viewPager.setId(i + 1);
+                            viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getChildFragmentManager(), galleryList));
                             viewPagerTab.setViewPager(viewPager);
                         }else{
                             ImageView userProfile = (ImageView) coriderView.findViewById(R.id.creator_slide_image);
@@ -660,7 +662,7 @@ public class CoRidersFragment extends Fragment {
                                         coRide.setToLatLong(response_array.getJSONObject(position).getString("to_lat_long"));
                                         coRide.setJoinerDist(response_array.getJSONObject(position).getString("ride_distance"));
                                         coRide.setUserBiodata(response_array.getJSONObject(position).getString("user_biodata"));
-                                        coRide.setRatings(response_array.getJSONObject(position).getString("rating"));
+                                        coRide.setRatings(response_array.getJSONObject(position).getString("ratings"));
                                         coRide.setFromLatLong(response_array.getJSONObject(position).getString("from_lat_long"));
                                         coRide.setGalleryImage(response_array.getJSONObject(position).getString("image_path"));
                                         coRiders.add(coRide);
@@ -681,8 +683,8 @@ public class CoRidersFragment extends Fragment {
                         joinerDist.setText(response_array.getJSONObject(i).getString("ride_distance"));
 
                         TextView rating = (TextView) coriderView.findViewById(R.id.rating);
-                        // This endpoint sends "ratings", while the getCorider response uses
-                        // "rating". Each flow reads its own key.
+                        // This endpoint sends "ratings" (read so here and on a photo click), while
+                        // the getCorider response uses "rating".
                         rating.setText(response_array.getJSONObject(i).getString("ratings"));
 
                         TextView biodata = (TextView) coriderView.findViewById(R.id.creator_bio);
@@ -699,7 +701,7 @@ public class CoRidersFragment extends Fragment {
                         imageArray.put(imageObj);
 
                         coriderParent.addView(coriderView);
-                        swipeRefresh.setRefreshing(false);
+                        if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
                     }
                     jsonList = imageArray.toString();
                     Log.i("corider image", jsonList);
@@ -712,7 +714,7 @@ public class CoRidersFragment extends Fragment {
                         Log.d(TAG, "my corider false");
                     Log.d("flag", String.valueOf(flag));
                     View coriderView = inflater.inflate(R.layout.fragment_no_coriders, container, false);
-                    swipeRefresh.setRefreshing(false);
+                    if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
                     coriderParent.removeAllViews();
                     coriderParent.addView(coriderView);
                 }

@@ -49,8 +49,8 @@ public class CoriderDetails extends
         // unchanged.
         String coriderJson = getIntent().getStringExtra("CoriderJson");
 
-        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
-        // False when the MyPref file has no IS_ON_RIDE entry.
+        // The on-ride flag lives in RIDE_SESSION_PREF (RidersBaseModel), false when absent.
+        pref = getSharedPreferences("RIDE_SESSION_PREF", MODE_PRIVATE);
         Boolean isOnRide = pref.getBoolean("IS_ON_RIDE", false);
 
         Boolean galleryView = true;

@@ -139,7 +139,7 @@ public class CreatorFragment extends Fragment {
                     ArrayList<String> profile = myRideDetail.getGalleryImageList();
                     Log.d("Creator fragement ", "profile image " + profile.toString());
                     Log.d("Creator fragement ", "profile img sz " + profile.size());
-                    viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getFragmentManager(), profile));
+                    viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getChildFragmentManager(), profile));
                     // The tab strip is bound after the adapter is set, so it can build one tab per
                     // page.
                     viewPagerTab.setViewPager(viewPager);
@@ -200,7 +200,7 @@ public class CreatorFragment extends Fragment {
                     ArrayList<String > profile = myRideCreator.getGalleryImageList();
                     Log.d("Creator fragement ", "profile image " + profile.toString());
                     Log.d("Creator fragement ", "profile img sz " + profile.size());
-                    viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getFragmentManager(), profile));
+                    viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getChildFragmentManager(), profile));
                     viewPagerTab.setViewPager(viewPager);
                 }else{
 
@@ -279,7 +279,7 @@ public class CreatorFragment extends Fragment {
                     }
 
 
-                    viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getFragmentManager(), gallery));
+                    viewPager.setAdapter(new ViewFullProfile.ProfilePageAdapter(getChildFragmentManager(), gallery));
                     viewPagerTab.setViewPager(viewPager);
 
                 }else{

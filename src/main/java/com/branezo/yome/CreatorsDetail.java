@@ -59,9 +59,9 @@ public class CreatorsDetail extends ActionBarActivity {
                 String creatorData= intentgetting.getStringExtra("CreatorJson");
 
 
-         pref = getSharedPreferences("MyPref",MODE_PRIVATE);
-        // Read from the "MyPref" store and false when absent. False makes the fragment parse
-        // creatorData instead of using stored details.
+         pref = getSharedPreferences("RIDE_SESSION_PREF",MODE_PRIVATE);
+        // Read from the ride session store (RidersBaseModel) and false when absent. False makes
+        // the fragment parse creatorData instead of using stored details.
         Boolean isOnRide = pref.getBoolean("IS_ON_RIDE",false);
         // Always gallery mode here, so the fragment shows the swipeable pager instead of the
         // clickable single image.

@@ -132,7 +132,8 @@ public class GcmService extends GcmListenerService {
         Log.d("Notification : ", "app enable : " + Helper.isEnableDisableNotification(getApplicationContext()));
         // A system notification is shown only while the app is in the background and the user has
         // notifications enabled. In the foreground the broadcast above updates the screen instead.
-        if (Helper.isAppIsInBackground(getApplicationContext()) && Helper.isEnableDisableNotification(getApplicationContext())) {
+        // "joiner" gets its one notification from loadJoinerById, once the joiner is stored.
+        if (!pushType.equals("joiner") && Helper.isAppIsInBackground(getApplicationContext()) && Helper.isEnableDisableNotification(getApplicationContext())) {
             // app running on background show push notification with message
             NotificationHelper.generateNotification(payload, data);
         }
@@ -232,10 +233,9 @@ public class GcmService extends GcmListenerService {
                             displayMessage(getApplicationContext(),data); //Broadcast to accept/reject UI page , to notify que has been updated.
 
 
-                            // Unlike onMessageReceived, this check ignores the user's setting to
-                            // turn notifications off, so "joiner" notifications appear even when
-                            // notifications are disabled.
-                            if (Helper.isAppIsInBackground(getApplicationContext())) {
+                            // The same check as in onMessageReceived: in the background, with
+                            // notifications on.
+                            if (Helper.isAppIsInBackground(getApplicationContext()) && Helper.isEnableDisableNotification(getApplicationContext())) {
                                 // app running on background show push notification with message
                                 NotificationHelper.generateNotification(payload, data);
 

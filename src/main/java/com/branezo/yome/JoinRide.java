@@ -141,15 +141,16 @@ public class JoinRide extends Fragment {
                             rideCreator.remove(position);
                             adapter.notifyItemRemoved(position);
                         }
-                        adapter.notifyDataSetChanged();
+                        // Each row is built for its position (JoinRideAdapter's view type), so the
+                        // rows are built again for the list left: the adapter is set anew.
+                        recyclerView.setAdapter(adapter);
                     }
 
                     @Override
                     public void onDismissedBySwipeRight(RecyclerView recyclerView, int[] reverseSortedPositions) {
                         for (int position : reverseSortedPositions) {
 
-                            // The list entry must be read before it is removed below, since the
-                            // same position is used for both.
+                            // The swiped row's ride is the one asked to join.
                             Creators request = rideCreator.get(position);
                             MyUserDetails myUserDetails = MyUserDetails.getMyRideDetails(getActivity());
                             // The chosen creator's id is written into the stored user details
@@ -166,9 +167,10 @@ public class JoinRide extends Fragment {
                             mySelfCorider.activity = getActivity();
 
                             Log.d("request", request.getJoinerDistance());
+                            // The row stays, waiting for the creator's answer (updateJoinStatus
+                            // finds it here), as after the row's request button.
+                            request.setJoinedReqStatus(0);
                             mySelfCorider.joinRide(popUpBackGround, backgroundImage, request);
-                            rideCreator.remove(position);
-                            adapter.notifyItemRemoved(position);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -217,12 +219,12 @@ public class JoinRide extends Fragment {
 
 
     public void onLoadData(final Activity activity) {
-        // Refreshing is turned off only on the non-empty success path, so after a zero-creator
-        // reply, a failed status or a parse error the spinner keeps going.
+        // Refreshing is turned off on every reply.
         swipeRefresh.setRefreshing(true);
-        // The list is cleared before the request returns, so the old adapter shows an empty list
-        // until a successful response arrives; on a failed status or a JSON error it stays empty.
+        // The list is cleared before the request returns, and the adapter shows it empty until a
+        // reply with creators sets a new adapter over it.
         rideCreator.clear();
+        adapter.notifyDataSetChanged();
 
         HashMap<String, String> param = new HashMap<String, String>();
         //get user token
@@ -241,19 +243,21 @@ public class JoinRide extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     progressRide.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
                     if (response.getString("status").equals("true")) {
                         Log.d(TAG, "Ride Creator: " + response.getString("status"));
 
                         //fill the RideCreator array which is used in adapter
                         int noOfCreators = response.getInt("no_of_creators");
                         Log.d("no coriders", String.valueOf(noOfCreators));
-                        // With zero creators only the empty-state layout is shown, and it is not
-                        // hidden again when a later refresh returns creators.
+                        // With zero creators only the empty-state layout is shown; it is hidden
+                        // again when a later refresh returns creators.
                         if (noOfCreators == 0) {
 
                             joinRideParent.setVisibility(View.VISIBLE);
 
                         } else {
+                            joinRideParent.setVisibility(View.GONE);
 
                             JSONArray response_array = response.getJSONArray("my_creators");
                             Log.d(TAG, "Response array " + response_array);
@@ -338,7 +342,6 @@ public class JoinRide extends Fragment {
                             adapter = new JoinRideAdapter(rideCreator, activity, popUpBackGround, backgroundImage);
                             progressRide.setVisibility(View.GONE);
                             recyclerView.setAdapter(adapter);
-                            swipeRefresh.setRefreshing(false);
 
 
                         }

@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.branezo.yome.beans.CoRiders;
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+
 public class MyRideNotification extends AppCompatActivity {
 
 
@@ -51,8 +56,14 @@ public class MyRideNotification extends AppCompatActivity {
         viewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i=new Intent(MyRideNotification.this,ViewProfileActivity.class);
-                MyRideNotification.this.startActivity(i);
+                // ViewProfileActivity shows the joiner given as JSON under "JOINER": the head of
+                // the request queue, as Helper.showDialogAcceptReject passes it.
+                ArrayList<CoRiders> joiners = CoRiders.getRequestedJoiner(MyRideNotification.this);
+                if (joiners != null && !joiners.isEmpty()) {
+                    Intent i=new Intent(MyRideNotification.this,ViewProfileActivity.class);
+                    i.putExtra("JOINER", new GsonBuilder().create().toJson(joiners.get(0)));
+                    MyRideNotification.this.startActivity(i);
+                }
             }
         });
 

@@ -84,11 +84,11 @@ public class MyRides extends AppCompactNoticationActivity implements JoinRideTab
 
 
         // A snackbar tap puts a fresh JoinRide back into the container, using the saved ride's
-        // coordinates.
+        // coordinates, and keeps it in joinRideFragment for the creators' answers.
         snackBarListener = new View.OnClickListener() {
             @Override public void onClick(View view) {
-                fragmentManager.beginTransaction().replace(R.id.container, JoinRide
-                        .newInstance(myRideDetails.getFromLatLong(), myRideDetails.getToLatLong())).commit();
+                joinRideFragment = JoinRide.newInstance(myRideDetails.getFromLatLong(), myRideDetails.getToLatLong());
+                fragmentManager.beginTransaction().replace(R.id.container, joinRideFragment).commit();
             }
         };
         /**

@@ -456,22 +456,10 @@ public class PageSlideJoinRide extends AppCompactNoticationActivity {
         // TAB_NO chooses the opening tab and defaults to the first tab when absent.
         final int currentItem = intent.getIntExtra("TAB_NO", 0);
         pager.setCurrentItem(currentItem);
-        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                Log.d("Intent", "intent data " + adapter.intentData);
-                Log.d("onPageSelected", "yes " + intent.getStringExtra(JoinRideAdapter.CREATOR));
-                ((MyPagerAdapter.OnRefreshListener) adapter.getItem(position)).onRefresh();
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-            }
-        });
+        // Page changes are heard through the tab strip (below) only. A listener set on the pager
+        // itself is not replaced by this tab strip's setViewPager: it would cast each page, none of
+        // which is a MyPagerAdapter.OnRefreshListener, and getItem would put new, detached pages in
+        // the adapter's fields.
         tabs.setViewPager(pager);
 
 

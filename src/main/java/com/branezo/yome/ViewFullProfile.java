@@ -107,7 +107,8 @@ public class ViewFullProfile extends Fragment {
 
         try {
             // Every getString below throws JSONException when its key is missing, which skips the
-            // rest of the block, including both click listeners.
+            // rest of the block, including both click listeners. A joiner with no gallery has no
+            // galleryImage key: that one is read as empty.
             final JSONObject joiners = new JSONObject(joinerString);
             Log.d("joiners view profile", joinerString);
             sourceLocation.setText(joiners.getString("fromLocation"));
@@ -115,10 +116,10 @@ public class ViewFullProfile extends Fragment {
             joinerName.setText(joiners.getString("userName"));
             joinerDist.setText(joiners.getString("joinerDist"));
             joinerBio.setText(joiners.getString("userBiodata"));
-            String banner = joiners.getString("galleryImage");
+            String banner = joiners.optString("galleryImage");
             ArrayList<String> gallery = new ArrayList<>();
             // Gallery URLs arrive as one "#"-joined string, so "a#b" gives two pages. An empty
-            // string still yields one empty entry.
+            // string still yields one empty entry, a page with the placeholder.
             String[] galleryImage = banner.split("#");
             for (int j = 0; j < galleryImage.length; j++) {
                 Log.d("gallery iamge", galleryImage[j]);
@@ -307,8 +308,8 @@ public class ViewFullProfile extends Fragment {
             View rootView = inflater.inflate(R.layout.fragment_view_profile_img, container, false);
             ImageView bannerProfile = (ImageView) rootView.findViewById(R.id.banner_profile);
             bannerProfile.setImageResource(R.drawable.profile_large_place_holder);
-            // A null URL keeps the placeholder. An empty string still goes to Picasso.
-            if (profBanner!=null) {
+            // A null or empty URL keeps the placeholder (Picasso rejects an empty path).
+            if (profBanner!=null && profBanner.length() > 0) {
                 Log.e("view fullprofile", "is not empty");
                 Picasso.with(getActivity())
                         .load(profBanner)

@@ -10,6 +10,10 @@ import android.widget.LinearLayout;
 
 import com.branezo.yome.R;
 import com.branezo.yome.ViewProfileActivity;
+import com.branezo.yome.beans.CoRiders;
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
 
 public class NotificationPopUp extends AppCompatActivity {
     public void showDialogProfileNotification(){
@@ -24,8 +28,14 @@ public class NotificationPopUp extends AppCompatActivity {
         viewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(NotificationPopUp.this, ViewProfileActivity.class);
-                startActivity(intent);
+                // ViewProfileActivity shows the joiner given as JSON under "JOINER": the head of
+                // the request queue, as Helper.showDialogAcceptReject passes it.
+                ArrayList<CoRiders> joiners = CoRiders.getRequestedJoiner(NotificationPopUp.this);
+                if (joiners != null && !joiners.isEmpty()) {
+                    Intent intent = new Intent(NotificationPopUp.this, ViewProfileActivity.class);
+                    intent.putExtra("JOINER", new GsonBuilder().create().toJson(joiners.get(0)));
+                    startActivity(intent);
+                }
             }
         });
     }

@@ -174,7 +174,9 @@ public class CoRiders extends RidersBaseModel {
         myRideCreator.setUserId(rideCreator.getUserId());
         myRideCreator.setFromLocation(rideCreator.getFromLocation());
         myRideCreator.setToLocation(rideCreator.getToLocation());
-        myRideCreator.setJoinerDist(rideCreator.getJoinerDist());
+        // A creator keeps the distance in joinerDistance.
+        myRideCreator.setJoinerDist(rideCreator.getJoinerDistance());
+        myRideCreator.setRideDistance(rideCreator.getRideDistance());
         myRideCreator.setUserProfile(rideCreator.getUserProfile());
         myRideCreator.setRatings(rideCreator.getRatings());
         myRideCreator.setGender(rideCreator.getGender());
