@@ -137,17 +137,18 @@ String TAG = "EndRide";
                                     TextView tripJoinerName = (TextView) joinerDetail.findViewById(R.id.trip_joiner_name);
                                     tripJoinerName.setText(riderDetail.getJSONObject(i).getString("user_name"));
                                     Button endTripPayCash = (Button) joinerDetail.findViewById(R.id.end_trip_pay_cash);
+                                    final String riderJoinerId = riderDetail.getJSONObject(i).getString("ride_joiner_id");
 
-                                    // Every row's button sends the same ride_joiner_id from the
-                                    // stored user details, and the response only hides that row's
-                                    // payment area; the creator stays on this screen.
+                                    // Each row's button sends that row's ride_joiner_id, and the
+                                    // response only hides that row's payment area; the creator
+                                    // stays on this screen.
                                     endTripPayCash.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             String url = Config.URL + "setEndRide";
                                             param.put("ride_creator_id", myUserDetails.getRideCreaterId());
                                             param.put("isJoiner", "true");
-                                            param.put("ride_joiner_id", myUserDetails.getJoinerId());
+                                            param.put("ride_joiner_id", riderJoinerId);
                                             yomeVolley.getPostData(url, param, new YomeVolley.BackGroundObjResponse() {
                                                 @Override
                                                 public void onResponse(JSONObject s) {

@@ -126,8 +126,8 @@ public class MyRide extends Fragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner appears as soon as the dialog opens; only the success branch of the
-                // response hides it.
+                // The spinner appears as soon as the dialog opens; "No" or the success branch of
+                // the response hides it.
                 progressbar.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -174,6 +174,7 @@ public class MyRide extends Fragment {
 
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                progressbar.setVisibility(View.GONE);
                                 dialog.dismiss();
                             }
                         });

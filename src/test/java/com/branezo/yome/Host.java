@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.branezo.yome.background.Config;
+import com.firebase.client.core.RepoManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -22,9 +23,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -38,8 +41,9 @@ public final class Host {
     private Host() {
     }
 
-    /** A fresh backend replacement on a loopback port, with Config.URL pointed at it. */
-    public static void startBackend() {
+    /** A fresh backend replacement on a loopback port, with Config.URL pointed at it, and no earlier test's state. */
+    public static void startBackend() throws Exception {
+        forgetEarlierTests();
         Backend.stop();
         Config.URL = Backend.start();
     }
@@ -118,5 +122,25 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Forgets the static state earlier tests leave that Robolectric does not reset: the Firebase
+     * client's databases, where the screens of earlier tests still listen (and would answer this
+     * test's writes), and the support library's snackbar queue, where a snackbar whose timeout went
+     * with an earlier test's looper keeps later snackbars from showing.
+     */
+    public static void forgetEarlierTests() throws Exception {
+        Field instance = RepoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field reposField = RepoManager.class.getDeclaredField("repos");
+        reposField.setAccessible(true);
+        Map<?, ?> repos = (Map<?, ?>) reposField.get(instance.get(null));
+        synchronized (repos) {
+            repos.clear();
+        }
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 }

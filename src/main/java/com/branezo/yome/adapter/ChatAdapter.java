@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.branezo.yome.Chat;
 import com.branezo.yome.ChatFragment;
 import com.branezo.yome.R;
 import com.branezo.yome.background.Helpers;
@@ -66,7 +67,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         ChatModel chat = chatModels.get(position);
         // Equality is checked on the sender id; a null sender id throws here, so every ChatModel
         // needs one.
-        return chat.getSenderId().equals(ChatFragment.MY_USER_ID) ?1:0;
+        return chat.getSenderId().equals(activity instanceof Chat ? Chat.MY_USER_ID : ChatFragment.MY_USER_ID) ?1:0;
     }
 
     @Override

@@ -1,0 +1,68 @@
+package com.branezo.yome;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branezo.yome.beans.CoRiders;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 15: the screens nothing in the app starts still open and do their work when started. */
+@RunWith(RobolectricTestRunner.class)
+public class UnstartedScreensTest {
+
+    @Test
+    public void pollingScreenRunsItsJoinTransactions() throws Exception {
+        SharedRide.clearFirebase();
+        PollingActivity polling = Robolectric.buildActivity(PollingActivity.class).setup().get();
+        final Object[] node = new Object[1];
+        new Firebase("https://polling-db.example/ride-request/joiner-id-12").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                node[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        // With no server the transactions stay local (their onComplete writes wait for one):
+        // "send1" marks the node not joined, "send" then joins it.
+        polling.findViewById(R.id.send1).performClick();
+        Host.waitFor("not joined", () -> String.valueOf(node[0]).equals("{ride-joined=false}"));
+        polling.findViewById(R.id.send).performClick();
+        Host.waitFor("joined", () -> String.valueOf(node[0]).equals("{ride-joined=true}"));
+    }
+
+    @Test
+    public void notificationCardLeadsToTheQueuedJoinerAndFeedbackScreenOpens() throws Exception {
+        SharedRide ride = SharedRide.offered("1001");
+        ride.device(ride.ravi);
+        ride.join(ride.meera);
+        Host.deliverPushes(ride.ravi.device);
+        Host.waitFor("Meera queued", () -> CoRiders.getRequestedJoiner(Host.app()) != null);
+
+        MyRideNotification card = Robolectric.buildActivity(MyRideNotification.class).setup().get();
+        card.findViewById(R.id.join_ride_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.view_profile).performClick();
+        ViewProfileActivity profile = Host.next(ViewProfileActivity.class);
+        Host.waitFor("the profile", () -> profile.findViewById(R.id.joiner_name_profile) != null);
+        assertEquals("Meera Nair", ((TextView) profile.findViewById(R.id.joiner_name_profile)).getText().toString());
+
+        CoRiderFeedback feedback = Robolectric.buildActivity(CoRiderFeedback.class).setup().get();
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.ratingBar).getVisibility());
+        assertEquals(View.GONE, feedback.findViewById(R.id.submit_feedback).getVisibility());
+    }
+}
