@@ -529,10 +529,10 @@ public final class Backend {
         return status(ride != null).put("my_corider_count", list.length()).put("corider", list);
     }
 
-    /** ride_creator_id, ride_joiner_id, isCreator: has_rided 1 once the creator has started the ride. */
+    /** ride_creator_id, ride_joiner_id, isCreator: a cancelled ride does not stand; has_rided 1 once the creator has started the ride. */
     private static JSONObject checkRideExist(Map<String, String> p) throws JSONException {
         Ride ride = rides.get(get(p, "ride_creator_id"));
-        return status(ride != null).put("has_rided", hasRided(ride));
+        return status(ride != null && !CANCELLED.equals(ride.state)).put("has_rided", hasRided(ride));
     }
 
     /** ride_creator_id, ride_joiner_id: asks the creator to start; has_rided as above. */
@@ -666,7 +666,7 @@ public final class Backend {
 
     /**
      * ride_creator_id, isJoiner, ride_joiner_id (user_id): "false" ends the creator's ride and all its
-     * co-riders' trips; "true" ends that co-rider's trip.
+     * co-riders' trips; "true" ends that co-rider's trip, also when the creator has ended it already.
      */
     private static JSONObject setEndRide(Map<String, String> p) throws JSONException {
         if ("false".equals(get(p, "isJoiner"))) {
@@ -681,10 +681,10 @@ public final class Backend {
             return status(true);
         }
         Join join = joins.get(get(p, "ride_joiner_id"));
-        if (join == null || join.status != ACCEPTED || join.ended) {
+        if (join == null || join.status != ACCEPTED) {
             join = activeJoin(get(p, "user_id"));
         }
-        if (join == null || join.status != ACCEPTED) {
+        if (join == null) {
             return status(false);
         }
         endTrip(join);

@@ -132,6 +132,8 @@ public class EndRideTest {
         assertEquals(mine.getString("cost_to_pay"), text(rows.getChildAt(0), R.id.joiner_price));
         assertEquals(mine.getString("total_cost"), text(decor, R.id.total_cost));
 
+        // Ravi took Meera's cash already; her own pay-cash still ends her trip.
+        Host.post("setEndRide", "ride_creator_id", ride.ravi.ride, "isJoiner", "true", "ride_joiner_id", ride.meera.join);
         rows.getChildAt(0).findViewById(R.id.end_trip_pay_cash).performClick();
         EndTripFeedBack feedback = SharedRide.waitFor("the feedback screen", () -> end.isFinishing() ? Host.next(EndTripFeedBack.class) : null);
         assertEquals("1", fares(ride).getJSONObject("Meera Nair").getString("ended_ride"));

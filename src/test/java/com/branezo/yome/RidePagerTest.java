@@ -133,7 +133,8 @@ public class RidePagerTest {
 
     @Test
     public void joinersCreatorTabAndCoRiders() throws Exception {
-        PageSlideJoinRide ride = (PageSlideJoinRide) joinerOnRide().get("screen");
+        JSONObject ravi = joinerOnRide();
+        PageSlideJoinRide ride = (PageSlideJoinRide) ravi.get("screen");
         assertEquals("Ravi", Riders.text(page(ride, CreatorFragment.class), R.id.creator_name));
         ViewGroup cards = cards(ride, 2);
         assertEquals("Meera", Riders.text(cards.getChildAt(0), R.id.creator_name));
@@ -145,5 +146,12 @@ public class RidePagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ravi rides to work", Riders.text(page(creator, CreatorFragment.class), R.id.creator_bio));
         assertEquals(2, photos(page(creator, CreatorFragment.class)).getAdapter().getCount());
+
+        // Ravi cancels while the app is behind: the next screen drops the ride.
+        PushTest.inFront(false);
+        Host.post("setCancelRide", "ride_creator_id", ravi.getString("ride"));
+        Host.deliverPushes("device-me");
+        PushTest.tap(MyRides.class, "ride_canceled");
+        Host.waitFor("the ride dropped", () -> !RidersBaseModel.getIsOnRide(Host.app()));
     }
 }
