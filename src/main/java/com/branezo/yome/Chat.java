@@ -78,9 +78,9 @@ public class Chat extends AppCompatActivity {
         final ChatAdapter pageAdapter = new ChatAdapter(chatList, Chat.this);
         card.setAdapter(pageAdapter);
 
-        // Delivers only the first 50 children in key order. Push keys sort by creation time, so
-        // these are the oldest 50 messages, and later ones past that count do not arrive.
-        mRef = mFirebaseRef.limitToFirst(50);
+        // Delivers the last 50 children in key order. Push keys sort by creation time, so these
+        // are the newest 50 messages, and each later one arrives as it is sent.
+        mRef = mFirebaseRef.limitToLast(50);
 
         mListener = mRef.addChildEventListener(new ChildEventListener() {
 
@@ -203,6 +203,12 @@ public class Chat extends AppCompatActivity {
         // hidden. These two calls must stay paired.
         mFirebaseRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRef.removeEventListener(mListener);
     }
 
     @Override

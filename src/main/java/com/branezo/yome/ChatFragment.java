@@ -1,10 +1,10 @@
 /*
  * Runs a ride's group chat inside a fragment hosted by PageSlideJoinRide, whose static activity
  * field supplies every context used here. onCreateView reads the stored user details and picks the
- * room from the creator's id. It then attaches a child listener, capped at 50 messages, that
- * appends each added ChatModel and plays a sound. The send button pushes non-empty text with the
- * user's id and picture, and that message comes back through onChildAdded. onStart and onStop pair
- * a connection listener that only logs.
+ * room from the creator's id. It then attaches a child listener, capped at the last 50 messages,
+ * that appends each added ChatModel and plays a sound. The send button pushes non-empty text with
+ * the user's id and picture, and that message comes back through onChildAdded. onStart and onStop
+ * pair a connection listener that only logs.
  */
 package com.branezo.yome;
 
@@ -110,9 +110,9 @@ public class ChatFragment extends Fragment {
         card.setAdapter(pageAdapter);
 
 
-        // Only the first 50 children in key order arrive. Push keys sort by creation time, so the
-        // oldest 50 messages are shown.
-        mRef = mFirebaseRef.limitToFirst(50);
+        // Only the last 50 children in key order arrive. Push keys sort by creation time, so the
+        // newest 50 messages are shown, and each later one as it is sent.
+        mRef = mFirebaseRef.limitToLast(50);
 
         mListener = mRef.addChildEventListener(new ChildEventListener() {
 
@@ -126,9 +126,16 @@ public class ChatFragment extends Fragment {
                     chatList.add(model);
                     pageAdapter.notifyDataSetChanged();
                     card.scrollToPosition(chatList.size()-1);
-                    // Creates a MediaPlayer per message. The sound therefore also plays for each
-                    // existing message delivered when the listener first attaches.
+                    // Creates a MediaPlayer per message, released when its sound ends. The sound
+                    // therefore also plays for each existing message delivered when the listener
+                    // first attaches.
                     MediaPlayer mPlay = MediaPlayer.create(PageSlideJoinRide.activity, R.raw.chat_sound);
+                    mPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mPlay.start();
 
 
@@ -240,6 +247,13 @@ public class ChatFragment extends Fragment {
         // and stop cycles.
         mFirebaseRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView attaches a new listener to a new list.
+        mRef.removeEventListener(mListener);
     }
 
 

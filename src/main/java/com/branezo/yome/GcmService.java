@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -13,8 +14,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.branezo.yome.background.Config;
+import com.branezo.yome.background.YomeVolley;
 import com.branezo.yome.beans.CoRiders;
 import com.branezo.yome.beans.MyUserDetails;
 import com.branezo.yome.beans.NotificationsPayload;
@@ -171,8 +172,8 @@ public class GcmService extends GcmListenerService {
         // If no token has been saved yet, the literal "no" is sent in its place.
         param.put("my_user_token", pref.getString("usertoken","no"));
 
-        // A fresh request queue is created for each push instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The app's one request queue, shared with YomeVolley.
+        RequestQueue requestQueue = YomeVolley.getRequestQueue(getApplicationContext());
         String url = Config.URL+"getJoinerById";
 
 
@@ -298,14 +299,14 @@ public class GcmService extends GcmListenerService {
     }
 
     /**
-     * Sends the original push bundle to any receiver registered for ACCEPT_REJECT. The receiving
-     * screen reads it back under SERVER_PAYLOAD.
+     * Sends the original push bundle, inside this app only, to any receiver registered for
+     * ACCEPT_REJECT. The receiving screen reads it back under SERVER_PAYLOAD.
      */
     static void displayMessage(Context context, Bundle payLoad) { // broadcast the notification's bundle data to UI
 
         Intent intent = new Intent(NotificationsPayload.ACCEPT_REJECT);
         intent.putExtra(NotificationsPayload.SERVER_PAYLOAD, payLoad);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

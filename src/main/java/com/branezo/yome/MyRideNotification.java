@@ -38,12 +38,11 @@ public class MyRideNotification extends AppCompatActivity {
        });
     }
     /**
-     * setCancelable(false) stops Back presses and outside taps from closing the dialog, and
-     * nothing in this method dismisses it, not even when ViewProfileActivity starts. Each tap on
-     * the card builds and shows a new dialog.
+     * setCancelable(false) stops Back presses and outside taps from closing the dialog; a tap on
+     * its view-profile area closes it. Each tap on the card builds and shows a new dialog.
      */
     public void showDialog() {
-        Dialog dialogs = new Dialog(this);
+        final Dialog dialogs = new Dialog(this);
         dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogs.setContentView(R.layout.my_ride_notification);
@@ -56,6 +55,7 @@ public class MyRideNotification extends AppCompatActivity {
         viewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialogs.dismiss();
                 // ViewProfileActivity shows the joiner given as JSON under "JOINER": the head of
                 // the request queue, as Helper.showDialogAcceptReject passes it.
                 ArrayList<CoRiders> joiners = CoRiders.getRequestedJoiner(MyRideNotification.this);

@@ -8,7 +8,6 @@
 package com.branezo.yome;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,11 +75,6 @@ public class MyRides extends AppCompactNoticationActivity implements JoinRideTab
         }
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
-
-        // From here on, broadcasts with the ACCEPT_REJECT action reach mHandleMessageReceiver.
-        registerReceiver(mHandleMessageReceiver, new IntentFilter(NotificationsPayload
-                .ACCEPT_REJECT));
-
 
 
         // A snackbar tap puts a fresh JoinRide back into the container, using the saved ride's

@@ -2,7 +2,6 @@ package com.branezo.yome;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -90,9 +89,6 @@ public class PageSlideJoinRide extends AppCompactNoticationActivity {
         final ImageView backButton = (ImageView) findViewById(R.id.back_button);
         final ImageView joinRide = (ImageView) findViewById(R.id.join_ride_icon);
         intent = getIntent();
-        // The receiver is registered for ACCEPT_REJECT broadcasts while this activity lives.
-        registerReceiver(mHandleMessageReceiver,
-                new IntentFilter(NotificationsPayload.ACCEPT_REJECT));
 
         //Initialize the popup views here
         popUpBackground = (LinearLayout) findViewById(R.id.popup);

@@ -108,6 +108,12 @@ public class PollingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRef.removeEventListener(mListener);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
 
@@ -146,9 +152,12 @@ public class PollingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot currentData) {
                         Log.d(TAG,"Trasaction completed "+committed);
-                        // These writes run whether or not the transaction committed or failed, and
-                        // they are three separate setValue calls, so a reader may briefly see a
-                        // partly written creator entry.
+                        if (!committed) {
+                            return;
+                        }
+                        // These writes run only once the transaction committed, and they are three
+                        // separate setValue calls, so a reader may briefly see a partly written
+                        // creator entry.
                         mFirebaseRef.child("requested-creator").child("creator-id-1").child("name").setValue("alice");
                         mFirebaseRef.child("requested-creator").child("creator-id-1").child("creator-id").setValue("21");
                         mFirebaseRef.child("requested-creator").child("creator-id-1").child("requested-status").setValue("true");
@@ -185,6 +194,9 @@ public class PollingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot currentData) {
                         Log.d(TAG, "Trasaction completed " + committed);
+                        if (!committed) {
+                            return;
+                        }
                         mFirebaseRef.child("requested-creator").child("creator-id-2").child("name").setValue("Bob");
                         mFirebaseRef.child("requested-creator").child("creator-id-2").child("creator-id").setValue("22");
                         mFirebaseRef.child("requested-creator").child("creator-id-2").child("requested-status").setValue("false");
@@ -217,6 +229,9 @@ public class PollingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onComplete(FirebaseError firebaseError, boolean committed, DataSnapshot currentData) {
                         Log.d(TAG, "Trasaction completed " + committed);
+                        if (!committed) {
+                            return;
+                        }
                         // Each button writes to its own creator-id key under requested-creator, so
                         // the three buttons never overwrite each other's entries.
                         mFirebaseRef.child("requested-creator").child("creator-id-3").child("name").setValue("carol");

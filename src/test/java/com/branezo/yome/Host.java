@@ -128,7 +128,8 @@ public final class Host {
      * Forgets the static state earlier tests leave that Robolectric does not reset: the Firebase
      * client's databases, where the screens of earlier tests still listen (and would answer this
      * test's writes), and the support library's snackbar queue, where a snackbar whose timeout went
-     * with an earlier test's looper keeps later snackbars from showing.
+     * with an earlier test's looper keeps later snackbars from showing, and its local broadcasts,
+     * which earlier tests' screens still receive through the first test's application.
      */
     public static void forgetEarlierTests() throws Exception {
         Field instance = RepoManager.class.getDeclaredField("instance");
@@ -142,5 +143,8 @@ public final class Host {
         Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }

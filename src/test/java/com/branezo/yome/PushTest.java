@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.NetworkDispatcher;
 import com.branezo.yome.beans.CoRiders;
 import com.branezo.yome.beans.MyUserDetails;
 import com.branezo.yome.beans.NotificationsPayload;
 import com.branezo.yome.beans.RidersBaseModel;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,6 +100,9 @@ public class PushTest {
         assertEquals(2, Host.deliverPushes("device-me"));
         Host.waitFor("the second joiner", () -> CoRiders.getRequestedJoiner(Host.app()).size() == 2);
         assertTrue(notifications().isEmpty());
+        // The joiners were looked up through the app's one request queue.
+        Host.waitFor("one request queue", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count() == 4);
     }
 
     @Test
@@ -131,6 +138,13 @@ public class PushTest {
         Host.deliverPushes("device-me");
         Host.waitFor("the snackbar", () -> Riders.shows(ride.getWindow().getDecorView(), ride.getString(R.string.new_corider_arrived)));
 
+        // The user leaves the ride's screen and comes back to it: the fare shows once.
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(ride);
+        android.callActivityOnStop(ride);
+        android.callActivityOnRestart(ride);
+        android.callActivityOnStart(ride);
+        android.callActivityOnResume(ride);
         assertEquals("ola", fare(ravi, "ola", "Mini"));
         // Behind: the fare of another cab comes as a notification that opens the ride's screen on it.
         inFront(false);
@@ -162,6 +176,11 @@ public class PushTest {
         Host.deliverPushes("device-me");
         Host.waitFor("the fare dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cost_to_pay) != null);
+        int shown = 0;
+        for (Dialog each : ShadowDialog.getShownDialogs()) {
+            shown += each.isShowing() && each.findViewById(R.id.cost_to_pay) != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(mine, Riders.text(dialog, R.id.cost_to_pay));
         assertEquals("Ravi", Riders.text(dialog, R.id.name_joiner));

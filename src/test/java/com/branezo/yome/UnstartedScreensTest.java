@@ -1,11 +1,13 @@
 package com.branezo.yome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.branezo.yome.background.NotificationPopUp;
 import com.branezo.yome.beans.CoRiders;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: the screens nothing in the app starts still open and do their work when started. */
@@ -57,9 +60,23 @@ public class UnstartedScreensTest {
         card.findViewById(R.id.join_ride_image).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.view_profile).performClick();
+        assertFalse(dialog.isShowing());
         ViewProfileActivity profile = Host.next(ViewProfileActivity.class);
         Host.waitFor("the profile", () -> profile.findViewById(R.id.joiner_name_profile) != null);
         assertEquals("Meera Nair", ((TextView) profile.findViewById(R.id.joiner_name_profile)).getText().toString());
+
+        // The pop-ups' screen: the profile pop-up closes on its tap, the others on Back.
+        NotificationPopUp popUps = Robolectric.buildActivity(NotificationPopUp.class).setup().get();
+        popUps.showDialogProfileNotification();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_profile).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ViewProfileActivity.class.getName(), Shadows.shadowOf(popUps).getNextStartedActivity().getComponent().getClassName());
+        for (Runnable show : new Runnable[]{popUps::showDialogFareCalculation, popUps::showDialogCoRiderStart,
+                popUps::showDialogStartRide, popUps::showDialogExitRide}) {
+            show.run();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
 
         CoRiderFeedback feedback = Robolectric.buildActivity(CoRiderFeedback.class).setup().get();
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.ratingBar).getVisibility());

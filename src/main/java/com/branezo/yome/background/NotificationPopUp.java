@@ -28,6 +28,7 @@ public class NotificationPopUp extends AppCompatActivity {
         viewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 // ViewProfileActivity shows the joiner given as JSON under "JOINER": the head of
                 // the request queue, as Helper.showDialogAcceptReject passes it.
                 ArrayList<CoRiders> joiners = CoRiders.getRequestedJoiner(NotificationPopUp.this);
@@ -44,7 +45,7 @@ public class NotificationPopUp extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_calculate_fare);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.show();
     }
     public void showDialogCoRiderStart(){
@@ -52,7 +53,7 @@ public class NotificationPopUp extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_corider_start_ride);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.show();
     }
     public void showDialogStartRide(){
@@ -60,7 +61,7 @@ public class NotificationPopUp extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_start_ride);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.show();
     }
     public void showDialogExitRide(){
@@ -68,7 +69,7 @@ public class NotificationPopUp extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_exit_ride);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.show();
     }
 }

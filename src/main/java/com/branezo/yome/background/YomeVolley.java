@@ -51,7 +51,7 @@ public class YomeVolley {
     /**
      * One queue for the application; a new one is made only when the application context changes.
      */
-    private static synchronized RequestQueue getRequestQueue(Context appContext) {
+    public static synchronized RequestQueue getRequestQueue(Context appContext) {
         if (requestQueue == null || queueContext != appContext) {
             if (requestQueue != null) {
                 requestQueue.stop();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -74,6 +75,8 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHandleMessageReceiver,
+                new IntentFilter(NotificationsPayload.ACCEPT_REJECT));
         myUserDetails = MyUserDetails.getMyRideDetails(getApplicationContext());
         if (mFirebaseRef != null) {
 
@@ -107,7 +110,7 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
             mFirebaseRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
         }
 
-        unregisterReceiver(mHandleMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageReceiver);
     }
 
     /**
@@ -212,10 +215,7 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.i("PageSlide", "onresume - register");
         Helper.isNetworkAvailable(this);
-        registerReceiver(mHandleMessageReceiver,
-                new IntentFilter(NotificationsPayload.ACCEPT_REJECT));
         intent = getIntent();
         if (intent.hasExtra(NotificationsPayload.SERVER_PAYLOAD)) {
             Bundle b = intent.getExtras();
@@ -245,9 +245,6 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         Log.d(TAG, "onRestart()");
-        Log.i("PageSlide", "onRestart - register");
-        registerReceiver(mHandleMessageReceiver,
-                new IntentFilter(NotificationsPayload.ACCEPT_REJECT));
     }
 
     public void showDialogFareCalculation(String taxiName, String costPay, String totalCost) {
@@ -282,6 +279,9 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRef != null) {
+            mRef.removeEventListener(mListener);
+        }
     }
 
     private void initJoining() {
