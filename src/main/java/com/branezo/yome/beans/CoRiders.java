@@ -325,7 +325,7 @@ public class CoRiders extends RidersBaseModel {
         CoRiders myRidesDetailsJsonObj;
         Gson gson = new Gson();
         myRidesDetailsJsonObj = gson.fromJson(tempDetails, CoRiders.class);
-        Log.d("TAD", tempDetails);
+        Log.d("TAD", "" + tempDetails);
         return myRidesDetailsJsonObj;
     }
 
@@ -397,7 +397,7 @@ public class CoRiders extends RidersBaseModel {
         SharedPreferences pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String tempDetails = pref.getString(MY_CORIDER, null);
 
-        Log.d("TAD - getMyCorider", tempDetails);
+        Log.d("TAD - getMyCorider", "" + tempDetails);
 
         try {
             myRidesDetailsJsonObj = new JSONArray(tempDetails);

@@ -251,7 +251,7 @@ public class MyUserDetails extends RidersBaseModel {
         MyUserDetails myRidesDetailsJsonObj;
         Gson gson = new Gson();
         myRidesDetailsJsonObj = gson.fromJson(tempDetails, MyUserDetails.class);
-        Log.d("temp", tempDetails);
+        Log.d("temp", "" + tempDetails);
         return myRidesDetailsJsonObj;
     }
 
