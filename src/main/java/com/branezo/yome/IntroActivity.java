@@ -133,7 +133,7 @@ public class IntroActivity extends AppCompatActivity {
                                     final HashMap<String, String> param = new HashMap<String, String>();
 
                                     // first_name is required: if it is missing, getString throws,
-                                    // the outer catch only logs, and the loading dialog stays up.
+                                    // and the outer catch takes the loading dialog down.
                                     final String userName = jsonObject.getString("first_name");
                                     param.put("user_name", userName);
                                     if(jsonObject.has("email")){ // if email is not given in facebook then set as "no email"
@@ -234,9 +234,9 @@ public class IntroActivity extends AppCompatActivity {
                                                                         if (profileHash.length() > 0)
                                                                             profileHash = profileHash.substring(1, profileHash.length()-1);
                                                                         final String prof = profileHash;
-                                                                        // When a photo was found, the server gets the
-                                                                        // high-resolution URL, but the locally stored
-                                                                        // profile below still uses the graph picture URL.
+                                                                        // When a photo was found, the server and the
+                                                                        // locally stored profile below get the
+                                                                        // high-resolution URL.
                                                                         if(hdProfile!=null) //overriding the profile image as to be hd quality of first image of the profile album.
                                                                             param.put("user_profile", hdProfile);
                                                                         //Adding profile images and profile pic to the request params
@@ -250,10 +250,9 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                                 try {
                                                                                     // Only a "true" status moves on. Any other reply
-                                                                                    // leaves the user on this screen with the dialog
-                                                                                    // still shown.
+                                                                                    // leaves the user on this screen to log in again.
                                                                                     if (obj.getString("status").equals("true")) {
-
+                                                                                        dialog.dismiss();
 
                                                                                         //Create shared preferences and set the user token and userid to access in future
                                                                                         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
@@ -272,7 +271,7 @@ public class IntroActivity extends AppCompatActivity {
                                                                                         Log.d("user id Intro", obj.getString("token"));
 
                                                                                         MyUserDetails myRideDetail = new MyUserDetails();
-                                                                                        myRideDetail.setUserProfile(profile);
+                                                                                        myRideDetail.setUserProfile(param.get("user_profile"));
                                                                                         myRideDetail.setUserBiodata(finalBio);
                                                                                         myRideDetail.setUserName(userName);
                                                                                         myRideDetail.setGender(finalGender);
@@ -286,9 +285,10 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                                         overridePendingTransition(R.anim.pull_in_left, R.anim.pull_in_right);
 
-                                                                                        // This success path never dismisses the dialog.
-                                                                                        // Finishing the activity is what takes it down.
                                                                                         finish();
+                                                                                    } else {
+                                                                                        dialog.dismiss();
+                                                                                        loginButton.setVisibility(View.VISIBLE);
                                                                                     }
                                                                                     Log.d(TAG, "Final response is " + obj);
                                                                                 } catch (JSONException e) {
@@ -300,8 +300,10 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                         Log.d(TAG, "album - hash " + profileHash);
 
-                                                                    } catch (JSONException e) {
+                                                                    } catch (Exception e) {
                                                                         Log.e(TAG, "error in getting album/photo");
+                                                                        dialog.dismiss();
+                                                                        loginButton.setVisibility(View.VISIBLE);
                                                                     }
 
                                                                 }
@@ -327,7 +329,7 @@ public class IntroActivity extends AppCompatActivity {
 
                                                             try {
                                                                 if (obj.getString("status").equals("true")) {
-                                                                    // This dialog is dismissed before navigating, unlike
+                                                                    // This dialog is dismissed before navigating, as
                                                                     // on the album path.
                                                                     dialog.dismiss();
                                                                     SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
@@ -356,6 +358,9 @@ public class IntroActivity extends AppCompatActivity {
                                                                     overridePendingTransition(R.anim.pull_in_left, R.anim.pull_in_right);
 
                                                                     finish();
+                                                                } else {
+                                                                    dialog.dismiss();
+                                                                    loginButton.setVisibility(View.VISIBLE);
                                                                 }
                                                                 Log.d(TAG, "Final response is " + obj);
                                                             } catch (JSONException e) {
@@ -371,6 +376,8 @@ public class IntroActivity extends AppCompatActivity {
 
                                             } catch (Exception e) {
                                                 Log.e(TAG, "error in loadingg gallery " + e.getMessage());
+                                                dialog.dismiss();
+                                                loginButton.setVisibility(View.VISIBLE);
                                             }
 
                                         }
@@ -379,6 +386,8 @@ public class IntroActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     Log.e(TAG, "error-response read " + e.getMessage());
+                                    dialog.dismiss();
+                                    loginButton.setVisibility(View.VISIBLE);
                                 }
 
                             }

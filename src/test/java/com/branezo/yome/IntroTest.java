@@ -2,12 +2,14 @@ package com.branezo.yome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branezo.yome.beans.MyUserDetails;
@@ -93,6 +95,39 @@ public class IntroTest {
         signIn();
         assertFalse(Host.app().getSharedPreferences("MyPref", 0).getString("usertoken", "").isEmpty());
         assertEquals("Asha", MyUserDetails.getMyRideDetails(Host.app()).getUserName());
+    }
+
+    @Test
+    public void graphErrorOrRefusedRegistrationLetsTheUserLogInAgain() throws Exception {
+        Host.startBackend();
+        JSONObject graph = GraphData.load();
+        JSONObject paths = graph.getJSONObject("paths");
+        // A failed photos request has no JSON body; an albums request answers a Graph error.
+        paths.put("200000000000001/photos", "unavailable");
+        useGraph(graph);
+        loginFails();
+        paths.put("100000000000001/albums", new JSONObject().put("error", new JSONObject().put("message", "expired")));
+        useGraph(graph);
+        loginFails();
+        // The backend refuses a registration without a Facebook id.
+        graph = GraphData.load();
+        graph.getJSONObject("me").put("id", "");
+        useGraph(graph);
+        IntroActivity intro = loginFails();
+
+        System.clearProperty(GraphData.FILE_PROPERTY);
+        intro.findViewById(R.id.login_button).performClick();
+        assertEquals(CreateRide.class.getName(), CreateRideTest.started().getComponent().getClassName());
+    }
+
+    /** Taps the login button; the loading dialog goes and the button comes back. */
+    private static IntroActivity loginFails() throws Exception {
+        final IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.login_button).performClick();
+        Host.waitFor("the loading dialog to go", () -> !intro.dialog.isShowing());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.login_button).getVisibility());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        return intro;
     }
 
     private static void useGraph(JSONObject graph) throws Exception {
