@@ -107,14 +107,14 @@ public class Gallery extends Fragment{
                             JSONArray profileImages = responseObject.getJSONArray("data");
                             // Each entry's "source" URL becomes one grid item. If an entry lacks
                             // "source", a JSONException stops the loop, and the items added so far
-                            // are not reported to the adapter.
+                            // are still reported to the adapter.
                             for (int p=0; p<profileImages.length(); p++){
                                 Log.d(TAG, "Profile - "+profileImages.getJSONObject(p).getString("source"));
                                 galleryModelArrayList.add(new GalleryModel(profileImages.getJSONObject(p).getString("source")));
                             }
                             // This notifies the adapter once, after the whole page is added,
                             // instead of once per item.
-                            galleryAdapter.notifyDataSetChanged(); }catch (JSONException e){ Log.e(TAG, "error in getting album/photo"); }
+                            galleryAdapter.notifyDataSetChanged(); }catch (JSONException e){ Log.e(TAG, "error in getting album/photo"); galleryAdapter.notifyDataSetChanged(); }
                     }
                 } );
         getUserPhotos.executeAsync();

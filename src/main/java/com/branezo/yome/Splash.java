@@ -23,6 +23,8 @@ import com.branezo.yome.mylib.NotificationHelper;
  */
 public class Splash extends Activity {
 
+    Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Fullscreen is set before super.onCreate and setContentView so the window is laid out
@@ -52,7 +54,7 @@ public class Splash extends Activity {
         /* After a delay, open the screen matching the user's login and ride state
          * and close this Splash-Screen. */
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
 
         {
             @Override
@@ -89,6 +91,13 @@ public class Splash extends Activity {
     }
 
     private void test() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early cancels the delayed routing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -1,5 +1,7 @@
 package com.branezo.yome.mylib;
 
+import android.text.TextUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,11 +18,9 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String join(ArrayList<String> categories) {
-		// This relies on ArrayList.toString giving "[a, b, c]", which becomes "a|b|c" after the
-		// brackets are stripped. An element that itself contains ", " is split as well. An empty
+		// [a, b, c] becomes "a|b|c"; an element that itself contains ", " stays whole. An empty
 		// list gives "".
-		String cat = categories.toString().replaceAll(", ", "|");
-		String finalinsert = cat.substring(1, cat.length() - 1);
+		String finalinsert = TextUtils.join("|", categories);
 
 		return finalinsert;
 	}
