@@ -126,8 +126,7 @@ public class MyRide extends Fragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner appears as soon as the dialog opens; "No" or the success branch of
-                // the response hides it.
+                // The spinner appears as soon as the dialog opens; "No" or the response hides it.
                 progressbar.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -146,12 +145,15 @@ public class MyRide extends Fragment {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Log.d("cancel ride ", response.toString());
+                                        // Left (another tab, or the screen closed) before the
+                                        // reply: there is no screen to update.
+                                        if (!isAdded()) return;
                                         try {
+                                            progressbar.setVisibility(View.GONE);
                                             // Only a status string exactly equal to "true" counts
-                                            // as success; any other value leaves the screen
-                                            // unchanged.
+                                            // as success; any other value leaves the ride and the
+                                            // screen as they are.
                                             if ("true".equals(response.getString("status"))) {
-                                                progressbar.setVisibility(View.GONE);
                                                 // Resets the saved has-ride-created flag, then opens
                                                 // CreateRide with a bottom-to-top animation and
                                                 // finishes the host activity, so Back does not
@@ -193,8 +195,8 @@ public class MyRide extends Fragment {
         });
 
         // Besides handling taps, this container receives a MyRideMap fragment built from both
-        // coordinates and both place names. The fragment is placed through the activity's fragment
-        // manager, not this fragment's child manager.
+        // coordinates and both place names. The fragment is placed through this fragment's child
+        // manager, so it goes and comes back with this view.
         FrameLayout mapFrameLayout = (FrameLayout) parent_scroll.findViewById(R.id.map_container);
 
         mapFrameLayout.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +209,7 @@ public class MyRide extends Fragment {
         /**
          * Add map fragment to the container
          */
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, MyRideMap.newInstance(fromLatLong, toLatLong, rideFrom, rideTo))
+        getChildFragmentManager().beginTransaction().replace(R.id.map_container, MyRideMap.newInstance(fromLatLong, toLatLong, rideFrom, rideTo))
                 .commit();
 
 

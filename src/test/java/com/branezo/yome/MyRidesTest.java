@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.branezo.yome.background.YomeVolley;
 import com.branezo.yome.beans.RidersBaseModel;
 
 import org.json.JSONObject;
@@ -18,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 /** Job 5: MyRides lists the rides on my route, refreshes, hides a row, opens one; my ride tab cancels my ride. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,45 @@ public class MyRidesTest {
         Riders.refresh(screen);
         Riders.rows(screen, 1);
         assertEquals(View.GONE, screen.findViewById(R.id.no_coriders).getVisibility());
+    }
+
+    /** Runs the main looper until every request the app sent has been answered (Volley keeps each until then). */
+    static void answered() throws Exception {
+        Host.waitFor("the replies", () -> {
+            Set<?> current = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(YomeVolley.class, "requestQueue"), "mCurrentRequests");
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void myRideTabTurnedAndCancelAnsweredLateOrRefused() throws Exception {
+        ActivityController<MyRides> controller = Robolectric.buildActivity(MyRides.class, Riders.me()).setup();
+        controller.get().findViewById(R.id.my_ride).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The screen turns: it comes back on the join list.
+        MyRides screen = controller.recreate().get();
+        Riders.rows(screen, 0);
+
+        // Cancel confirmed after going to the other tab: the reply finds no tab to update.
+        screen.findViewById(R.id.my_ride).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.cancel_ride).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.join_ride).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answered();
+        assertFalse(screen.isFinishing());
+
+        // The ride is gone now, so a second cancel is refused: the spinner stops.
+        screen.findViewById(R.id.my_ride).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.cancel_ride).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answered();
+        assertEquals(View.GONE, screen.findViewById(R.id.progress1).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 }
