@@ -125,9 +125,8 @@ public class ViewFullProfile extends Fragment {
                 Log.d("gallery iamge", galleryImage[j]);
                 gallery.add(galleryImage[j]);
             }
-            // getFragmentManager is used here rather than the child manager, so page fragments are
-            // added to the activity's manager.
-            viewPager.setAdapter(new ProfilePageAdapter(getFragmentManager(), gallery));
+            // The pages are this fragment's children, so they come back with its view.
+            viewPager.setAdapter(new ProfilePageAdapter(getChildFragmentManager(), gallery));
             viewPagerTab.setViewPager(viewPager);
 
             joiner.setText(joiners.getString("userName"));
@@ -151,14 +150,16 @@ public class ViewFullProfile extends Fragment {
                     yomeVolley.getPostData(url, param, new YomeVolley.BackGroundObjResponse() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // The screen was left before the reply: nothing left to update.
+                            if (!isAdded()) return;
                             try {
+                                progressbar.setVisibility(View.GONE);
                                 if (response.getString("status").equals("true")) {
                                     // This assumes the joiner shown is at the head of the stored
                                     // request queue. remove(0) throws if the queue is empty.
                                     ArrayList<CoRiders> exitingRequestedQue=CoRiders.getRequestedJoiner(getActivity());
                                     exitingRequestedQue.remove(0);
                                     CoRiders.setRequestedJoiner(getActivity(),exitingRequestedQue);
-                                    progressbar.setVisibility(View.GONE);
                                     // Accepting marks the user as on a ride before the ride screen
                                     // opens, so PageSlideJoinRide sees the updated state.
                                     RidersBaseModel.setIsOnRide(true,getActivity());
@@ -197,9 +198,10 @@ public class ViewFullProfile extends Fragment {
                     yomeVolley.getPostData(url, param, new YomeVolley.BackGroundObjResponse() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
+                                progressbar.setVisibility(View.GONE);
                                 if (response.getString("status").equals("true")) {
-                                    progressbar.setVisibility(View.GONE);
 
                                     Log.d("TAG",response.toString());
                                     getActivity().finish();

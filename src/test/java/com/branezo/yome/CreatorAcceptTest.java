@@ -2,6 +2,7 @@ package com.branezo.yome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: a join request reaches the ride's creator, who views the joiner's profile and accepts or rejects. */
@@ -34,6 +36,12 @@ public class CreatorAcceptTest {
 
     /** With my ride's screen in front, the request push arrives; the popup names the joiner and opens the profile. */
     static ViewProfileActivity request(MyRides screen, JSONObject other, String name) throws Exception {
+        popupOpensProfile(screen, other, name);
+        return Host.next(ViewProfileActivity.class);
+    }
+
+    /** As request, up to the tap that starts the profile's screen. */
+    static void popupOpensProfile(MyRides screen, JSONObject other, String name) throws Exception {
         asksToJoin(other, null);
         Host.deliverPushes("device-me");
         Host.waitFor("the popup", () -> ShadowDialog.getLatestDialog() != null
@@ -43,7 +51,6 @@ public class CreatorAcceptTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(Riders.shows(popup.getWindow().getDecorView(), name));
         popup.findViewById(R.id.view_profile).performClick();
-        return Host.next(ViewProfileActivity.class);
     }
 
     @Test
@@ -79,5 +86,23 @@ public class CreatorAcceptTest {
         Host.waitFor("the profile to close", () -> profile.isFinishing());
         assertTrue(CoRiders.getRequestedJoiner(Host.app()).isEmpty());
         assertEquals("2", JoinTest.joined(ravi.getString("my_token"), "Asha"));
+    }
+
+    @Test
+    public void profileTurnedThenLeftBeforeTheAcceptIsAnswered() throws Exception {
+        MyRides screen = Robolectric.buildActivity(MyRides.class, Riders.me()).setup().get();
+        JSONObject ravi = Riders.other("2001", "Ravi", "https://example.org/r1.jpg#https://example.org/r2.jpg");
+        popupOpensProfile(screen, ravi, "Ravi");
+        ActivityController<ViewProfileActivity> profile = Robolectric.buildActivity(ViewProfileActivity.class,
+                shadowOf(Host.app()).getNextStartedActivity()).setup();
+        // The screen turns: the photos are shown again.
+        ViewPager photos = (ViewPager) profile.recreate().get().findViewById(R.id.viewpagertab);
+        assertEquals(2, photos.getAdapter().getCount());
+        assertTrue(photos.getChildCount() > 0);
+
+        profile.get().findViewById(R.id.profile_accept_ride).performClick();
+        profile.pause().stop().destroy();
+        MyRidesTest.answered();
+        assertEquals("1", JoinTest.joined(ravi.getString("my_token"), "Asha"));
     }
 }
