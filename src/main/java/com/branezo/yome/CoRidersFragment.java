@@ -494,6 +494,7 @@ public class CoRidersFragment extends Fragment {
                                         public void onResponse(JSONObject obj) {
                                             Log.d("remove Joiner ", obj.toString());
                                             try {
+                                                progressRide.setVisibility(View.GONE);
                                                 // The server's status is compared as the string
                                                 // "true". Any other value leaves the card and the
                                                 // stored list untouched.
@@ -519,7 +520,6 @@ public class CoRidersFragment extends Fragment {
                                                     Animation animation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.push_out_bottom);
                                                     finalCoriderView.startAnimation(animation1);
                                                     coriderParent.removeView(finalCoriderView);
-                                                    progressRide.setVisibility(View.GONE);
 
                                                     Log.d("remove corider", obj.getString("status"));
 

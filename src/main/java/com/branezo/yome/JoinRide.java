@@ -121,7 +121,7 @@ public class JoinRide extends Fragment {
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new JoinRideAdapter(rideCreator, activity, popUpBackGround, backgroundImage);
+        adapter = new JoinRideAdapter(rideCreator, getActivity(), popUpBackGround, backgroundImage);
         recyclerView.setAdapter(adapter);
         // Loading starts only after the adapter is set and the refresh layout is assigned, because
         // onLoadData touches both.

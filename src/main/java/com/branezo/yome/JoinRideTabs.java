@@ -57,9 +57,9 @@ public class JoinRideTabs extends Fragment implements View.OnClickListener {
         myRide = (LinearLayout) rideTabs.findViewById(R.id.my_ride);
         joinRide.setOnClickListener(this);
         myRide.setOnClickListener(this);
-        // The join ride tab is highlighted at creation whatever tabSelected holds, and my ride is
+        // The tab asked for (2: my ride, else join ride) is highlighted at creation; the other is
         // left in its layout default.
-        setTab(joinRide);
+        setTab(tabSelected == 2 ? myRide : joinRide);
         return rideTabs;
     }
 

@@ -390,12 +390,12 @@ public class PageSlideJoinRide extends AppCompactNoticationActivity {
                                                 yomeVolley.getPostData(url_exit, param, new YomeVolley.BackGroundObjResponse() {
                                                     @Override
                                                     public void onResponse(JSONObject response) {
-                                                        // The on-ride flag is cleared on any response, even
-                                                        // when status is false and the user stays on this
-                                                        // screen.
-                                                        RidersBaseModel.setIsOnRide(false, getApplicationContext());
+                                                        // The on-ride flag is cleared only when the exit
+                                                        // succeeds; on a false status the user stays on
+                                                        // this screen and on the ride.
                                                         try {
                                                             if (response.getBoolean("status")) {
+                                                                RidersBaseModel.setIsOnRide(false, getApplicationContext());
                                                                 reasonDialogs.dismiss();
                                                                 progressRide.setVisibility(View.GONE);
                                                                 intent = new Intent(PageSlideJoinRide.this, MyRides.class);

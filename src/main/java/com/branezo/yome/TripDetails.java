@@ -110,9 +110,9 @@ public class TripDetails extends Fragment {
                 String toLatLong = myRideDetail.getToLatLong();
                 Log.d("Lat and long", fromLatLong);
                 Picasso.with(getActivity()).load(myRideDetail.getUserProfile()).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(creatorImage);
-                // Map fragments are swapped into map_contain through the activity's fragment
-                // manager, so the host layout must contain that container.
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_contain, MyRideMap.newInstance(fromLatLong, toLatLong, fromLocation, toLocation)).commit();
+                // Map fragments are swapped into this view's map_contain through this fragment's
+                // child manager.
+                getChildFragmentManager().beginTransaction().replace(R.id.map_contain, MyRideMap.newInstance(fromLatLong, toLatLong, fromLocation, toLocation)).commit();
             } else {
                 // A co-rider shows the creator's picture from stored creator data, but the route
                 // comes from the user's own stored ride details.
@@ -128,7 +128,7 @@ public class TripDetails extends Fragment {
                 String toLatLong = myUserDetails.getToLatLong();
                 String fromLocation = myUserDetails.getFromLocation();
                 String toLocation = myUserDetails.getToLocation();
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_contain, MyRideMap.newInstance(fromLatLong, toLatLong, fromLocation, toLocation)).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.map_contain, MyRideMap.newInstance(fromLatLong, toLatLong, fromLocation, toLocation)).commit();
             }
         } else {
             try {
@@ -164,14 +164,13 @@ public class TripDetails extends Fragment {
                 ImageView joinMember = (ImageView) parent.findViewById(R.id.corider_join);
                 ImageView joinMember1 = (ImageView) parent.findViewById(R.id.corider_joiner);
                 Log.d("Lat and long", fromLatLong);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_contain, MyRideMap.newInstance(fromLatLong, toLatLong, fromLocation, toLocation)).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.map_contain, MyRideMap.newInstance(fromLatLong, toLatLong, fromLocation, toLocation)).commit();
                 Picasso.with(getActivity()).load(userProfile).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(creatorImage);
-                // Each pass loads the same first and second co-riders, so fewer than two entries
-                // throws at index 1 and the catch skips the rest; the first image may already be
-                // loading.
+                // The first co-rider goes in the first slot and the second in the other; later ones
+                // have no slot.
                 for (int i = 0; i < coRider.length(); i++) {
-                    Picasso.with(getActivity()).load(coRider.getJSONObject(0).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(joinMember);
-                    Picasso.with(getActivity()).load(coRider.getJSONObject(1).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(joinMember1);
+                    if (i == 0) Picasso.with(getActivity()).load(coRider.getJSONObject(0).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(joinMember);
+                    else if (i == 1) Picasso.with(getActivity()).load(coRider.getJSONObject(1).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(joinMember1);
                 }
             } catch (Exception e) {
                 Log.e("Trip Detail", "error " + e.getMessage());
