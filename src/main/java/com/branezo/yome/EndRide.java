@@ -139,9 +139,9 @@ String TAG = "EndRide";
                                     Button endTripPayCash = (Button) joinerDetail.findViewById(R.id.end_trip_pay_cash);
                                     final String riderJoinerId = riderDetail.getJSONObject(i).getString("ride_joiner_id");
 
-                                    // Each row's button sends that row's ride_joiner_id, and the
-                                    // response only hides that row's payment area; the creator
-                                    // stays on this screen.
+                                    // Each row's button sends that row's ride_joiner_id, and a
+                                    // "true" status only hides that row's payment area; the
+                                    // creator stays on this screen.
                                     endTripPayCash.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -154,7 +154,9 @@ String TAG = "EndRide";
                                                 public void onResponse(JSONObject s) {
                                                     Log.d("I am not creator ", s.toString());
                                                     RelativeLayout endTripPayment = (RelativeLayout) joinerDetail.findViewById(R.id.payment_layout);
-                                                    endTripPayment.setVisibility(View.GONE);
+                                                    if ("true".equals(s.optString("status"))) {
+                                                        endTripPayment.setVisibility(View.GONE);
+                                                    }
                                                 }
                                             });
                                         }

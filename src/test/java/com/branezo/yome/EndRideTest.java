@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 11: the end of the ride, fares per rider, paying, ending, and a rating per person. */
@@ -99,6 +100,13 @@ public class EndRideTest {
         Host.waitFor("Arjun's row paid", () -> arjun.findViewById(R.id.payment_layout).getVisibility() == View.GONE);
         assertEquals("1", fares(ride).getJSONObject("Arjun Rao").getString("ended_ride"));
         assertEquals("0", fares(ride).getJSONObject("Meera Nair").getString("ended_ride"));
+        assertEquals(View.VISIBLE, meera.findViewById(R.id.payment_layout).getVisibility());
+
+        // Meera left the ride meanwhile: the server refuses her pay-cash, so her row stays unpaid.
+        Host.post("setExitRide", "ride_joiner_id", ride.meera.join, "reason_id", "1");
+        int answers = ShadowLog.getLogsForTag("I am not creator ").size();
+        meera.findViewById(R.id.end_trip_pay_cash).performClick();
+        Host.waitFor("the server's answer", () -> ShadowLog.getLogsForTag("I am not creator ").size() > answers);
         assertEquals(View.VISIBLE, meera.findViewById(R.id.payment_layout).getVisibility());
 
         shadowOf(end).clickMenuItem(R.id.end_trip_item);
