@@ -240,7 +240,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                     Search.launch(CreateRide.this, addHome,TYPE_CLICKED);
                     activity.overridePendingTransition(0, 0);
                 }else {
-                    if (My_Location_Address != null) {
+                    if (My_Location_Address != null && My_Location != null) {
                         // Only the home branch shows and hides progressRide; the office branch
                         // below never does.
                         progressRide.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                         // elsewhere, such as the home and office entries, are kept.
                         myRideDetails = MyUserDetails.getMyRideDetails(activity);
                         // From coordinates are joined as "lat,long", for example "12.97,77.59";
-                        // this relies on My_Location being non-null whenever an address exists.
+                        // the check above waits for a new fix when the address's own was lost.
                         myRideDetails.setFromLatLong(My_Location.getLatitude() + "," + My_Location.getLongitude());
                         myRideDetails.setToLatLong(toLatLong);
                         myRideDetails.setToLocation(toLocation);
@@ -296,7 +296,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                                         MyUserDetails.setMyRideDetails(getApplicationContext(), myRideDetails);
                                         Log.d("my ride creator id", myRideDetails.getRideCreaterId());
                                         Intent i = new Intent(CreateRide.this, MyRides.class);
-                                        i.putExtra("from_lat_long", My_Location.getLatitude() + "," + My_Location.getLongitude());
+                                        i.putExtra("from_lat_long", myRideDetails.getFromLatLong());
                                         i.putExtra("to_lat_long", toLatLong);
                                         startActivity(i);
                                         CreateRide.this.overridePendingTransition(R.anim.pull_in_left, R.anim.pull_in_right);
@@ -335,7 +335,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                     Search.launch(CreateRide.this, addOffice,TYPE_CLICKED);
                     activity.overridePendingTransition(0, 0);
                 }else {
-                    if (My_Location_Address != null) {
+                    if (My_Location_Address != null && My_Location != null) {
                         String toLocation = myRideDetails.getOfficeAddress();
                         addOfficeAddress.setText(toLocation);
                         Log.d("to home detail", toLocation);
@@ -376,7 +376,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                                         MyUserDetails.setMyRideDetails(getApplicationContext(), myRideDetails);
                                         Log.d("my ride creator id",myRideDetails.getRideCreaterId());
                                         Intent i = new Intent(CreateRide.this, MyRides.class);
-                                        i.putExtra("from_lat_long", My_Location.getLatitude()+","+My_Location.getLongitude());
+                                        i.putExtra("from_lat_long", myRideDetails.getFromLatLong());
                                         i.putExtra("to_lat_long",toLatLong);
                                         startActivity(i);
                                         finish();
@@ -463,8 +463,8 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                 }
                 catch(JSONException e)
                 {
-                    // On a JSON error the progress bar is left visible.
                     Log.d(TAG,"Ride Create Failed error : "+e.getMessage());
+                    progressRide.setVisibility(View.GONE);
                 }
 
             }
@@ -480,7 +480,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
         enableGps();
         getMyCurrentLocation();
         // Resets the views that a shared-element transition to Search may have moved or faded.
-        location.setTranslationY(1f);
+        location.setTranslationY(0f);
         parents.setAlpha(1.0f);
     }
     @Override
@@ -494,8 +494,11 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
     }
     private void getMyCurrentLocation()
     {
-        // getLastLocation is called before the client connects as well, and onConnected calls this
+        // Nothing is asked of a client that is missing or not yet connected; onConnected calls this
         // method again once the connection is up.
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
+            return;
+        }
         My_Location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         textView = (TextView) findViewById(R.id.fromLocation);
         if(My_Location !=null)
@@ -610,9 +613,6 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
     }
     @Override
     public void onConnected(Bundle bundle) {
-        // This calls super.onStart from a connection callback, so it repeats the activity start
-        // logic of the superclass.
-        super.onStart();
         getMyCurrentLocation();
     }
 

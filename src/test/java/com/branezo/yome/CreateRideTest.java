@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.branezo.yome.beans.MyUserDetails;
 import com.branezo.yome.beans.RecentLocation;
 import com.branezo.yome.beans.RidersBaseModel;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -150,6 +152,17 @@ public class CreateRideTest {
         MyUserDetails.setMyRideDetails(Host.app(), user);
         screen = open(createRide, ADDRESS);
         assertEquals("Koramangala", text(screen, R.id.add_home));
+        // The fix is lost while the address found before is still shown: home waits for a new fix.
+        LocationManager manager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        screen.findViewById(R.id.fromLocationParent).performClick();
+        screen.findViewById(R.id.add_home_layout).performClick();
+        assertEquals("Please wait untill we fetch your current location", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(Host.app()).peekNextStartedActivity());
+        locate(true, ADDRESS);
+        screen.findViewById(R.id.fromLocationParent).performClick();
+        Host.waitFor("the address again", () -> CreateRide.My_Location_Address != null);
         screen.findViewById(R.id.add_home_layout).performClick();
         Intent myRides = started();
         assertEquals(MyRides.class.getName(), myRides.getComponent().getClassName());
@@ -157,6 +170,26 @@ public class CreateRideTest {
         assertTrue(screen.isFinishing());
         // The user never asked to join a ride (hasRequestedRide unset): MyRides still opens.
         assertFalse(Robolectric.buildActivity(MyRides.class, myRides).setup().get().isFinishing());
+    }
+
+    /** A device without Play services: their isGooglePlayServicesAvailable answers SERVICE_MISSING. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class MissingPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
+    }
+
+    @Test
+    @Config(shadows = MissingPlayServices.class)
+    public void withoutPlayServicesTheScreenAsksForThemAndStays() throws Exception {
+        CreateRide screen = Robolectric.buildActivity(CreateRide.class, IntroTest.signIn()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Google Play services is not available (error 1).",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        screen.findViewById(R.id.fromLocationParent).performClick();
+        assertFalse(screen.isFinishing());
     }
 
     @Test
