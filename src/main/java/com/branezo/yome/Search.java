@@ -72,9 +72,8 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
     String TAG="Search";
     private GoogleApiClient mGoogleApiClient;
     /**
-     * Written by each Async task on a background thread and read on the UI thread by onPostExecute
-     * and getPlaceId; every keystroke starts a new task that overwrites it, so it holds the list
-     * from the last task to finish.
+     * The predictions the SearchBox shows, which getPlaceId matches a clicked result against; set
+     * on the UI thread by onPostExecute only when it shows a task's list.
      */
     ArrayList<PlaceAutocomplete> placesResult;
     /**
@@ -468,7 +467,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
     }
 
     /**
-     * Linear search over the latest predictions that returns the first one whose description
+     * Linear search over the shown predictions that returns the first one whose description
      * equals the given text; returns null when no list has been fetched yet or nothing matches.
      */
     private String getPlaceId(String placeName) {
@@ -642,14 +641,15 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
 
     }
     /**
-     * Runs one autocomplete query per search term change; doInBackground fills placesResult and
-     * onPostExecute, on the UI thread, rebuilds the SearchBox list from it.
+     * Runs one autocomplete query per search term change; doInBackground fills predictions and
+     * onPostExecute, on the UI thread, rebuilds the SearchBox list and placesResult from them.
      */
     class Async extends AsyncTask<String, Boolean, Boolean>{
+        ArrayList<PlaceAutocomplete> predictions;
         @Override
         protected Boolean doInBackground(String... arg0) {
             // Query the Places autocomplete API off the UI thread
-            placesResult = getAutocomplete(arg0[0]);
+            predictions = getAutocomplete(arg0[0]);
 
             return null;
         }
@@ -660,19 +660,21 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
 
             super.onPostExecute(result);
             searchBox.showLoading(false);
-            if(placesResult != null) {
-                Log.d("Place ", "key " + placesResult.toString());
+            if(predictions != null) {
+                Log.d("Place ", "key " + predictions.toString());
                 // Old suggestions are cleared first so the list shows only the latest query's
                 // predictions.
                 searchBox.clearSearchable();
 
-                for (int i = 0; i < placesResult.size();i++) {
-                    searchBox.addSearchable(new SearchResult(placesResult.get(i).toString(), getResources().getDrawable(R.drawable.ic_history)));
+                for (int i = 0; i < predictions.size();i++) {
+                    searchBox.addSearchable(new SearchResult(predictions.get(i).toString(), getResources().getDrawable(R.drawable.ic_history)));
                 }
                 // updateResults is skipped for an empty list, so the cleared suggestions are not
-                // redrawn.
-                if(placesResult.size()>0)
+                // redrawn, and placesResult keeps the list that they came from.
+                if(predictions.size()>0) {
+                    placesResult = predictions;
                     searchBox.updateResults();
+                }
             }
         }
     }

@@ -66,6 +66,10 @@ public class SearchTest {
         ((EditText) bar(search, 1)).setText("kora");
         LinearLayout results = results(search);
         assertEquals("Koramangala, Bengaluru, Karnataka, India", title(results.getChildAt(0)));
+        // A later term that finds nothing leaves the shown suggestions, and they still pick their place.
+        ((EditText) bar(search, 1)).setText("zzqx");
+        Host.waitFor("the spinner off", () -> bar(search, 2).getVisibility() == View.GONE);
+        assertEquals("Koramangala, Bengaluru, Karnataka, India", title(results.getChildAt(0)));
         results.getChildAt(0).performClick();
 
         Intent myRides = CreateRideTest.started();
