@@ -53,13 +53,13 @@ public class EndTripFeedBackFragment extends Fragment implements View.OnClickLis
     /**
      * Values go into the arguments bundle so they survive when the system re-creates the fragment.
      */
-    public static EndTripFeedBackFragment newInstance(String userId, String name, String image, String distance) {
+    public static EndTripFeedBackFragment newInstance(String userId, String name, String distance, String image) {
         EndTripFeedBackFragment fragment = new EndTripFeedBackFragment();
         Bundle args = new Bundle();
         args.putString(ARG_ID, userId);
         args.putString(ARG_NAME, name);
-        args.putString(ARG_DISTANCE, image);
-        args.putString(ARG_IMAGE, distance);
+        args.putString(ARG_DISTANCE, distance);
+        args.putString(ARG_IMAGE, image);
         fragment.setArguments(args);
         return fragment;
     }
@@ -205,9 +205,9 @@ public class EndTripFeedBackFragment extends Fragment implements View.OnClickLis
                 // The float is sent as text, so a rating of 4 is posted as "4.0".
                 param.put("rating_count", ratingCount + "");
                 // A reason is sent only for ratings 1 to 3, the range where the reason form is
-                // visible. If no tile was tapped, concatenation sends the text "null".
+                // visible, and only when a tile was tapped (a null value is left out of the form).
                 if (ratingCount!=0 && ratingCount <= 3){
-                    param.put("rating_reason", smileFeedBack + "");
+                    param.put("rating_reason", smileFeedBack);
                 }
 
                 param.put("feed_back", feedBackForm.getText() + "");
@@ -231,9 +231,18 @@ public class EndTripFeedBackFragment extends Fragment implements View.OnClickLis
                 nextFeedBackListner = (NextFeedBackListner)getActivity();
                 nextFeedBackListner.nextFeedBack();
 
-                // MediaPlayer.create returns null if the sound cannot be prepared.
+                // MediaPlayer.create returns null if the sound cannot be prepared; a player is
+                // released once its sound has played.
                 MediaPlayer mPlay = MediaPlayer.create(getActivity(), R.raw.swip_whoop);
-                mPlay.start();
+                if (mPlay != null) {
+                    mPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    mPlay.start();
+                }
                 break;
 
         }

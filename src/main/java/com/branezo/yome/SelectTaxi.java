@@ -221,7 +221,6 @@ public class SelectTaxi extends AppCompatActivity {
     public void showDialogFareCalculation(final String taxiName, String Service) {
         MyUserDetails.setIsStartedRide(true, getApplicationContext());
         Intent i = new Intent(SelectTaxi.this, EndRide.class);
-        overridePendingTransition(R.anim.pull_in_left, R.anim.pull_in_right);
         // Note the swap: the sub-type goes under "SERVICE" and the service under "TAXI_NAME".
         i.putExtra("SERVICE", Service);
         i.putExtra("TAXI_NAME", taxiName);
@@ -230,6 +229,7 @@ public class SelectTaxi extends AppCompatActivity {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
+        overridePendingTransition(R.anim.pull_in_left, R.anim.pull_in_right);
         finish();
     }
 
