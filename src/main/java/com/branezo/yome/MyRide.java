@@ -8,6 +8,7 @@
  */
 package com.branezo.yome;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,6 +129,7 @@ public class MyRide extends Fragment {
             public void onClick(View v) {
                 // The spinner appears as soon as the dialog opens; "No" or the response hides it.
                 progressbar.setVisibility(View.VISIBLE);
+                final Context context = getActivity().getApplicationContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 builder.setMessage("Are you sure, you want to cancel the ride ?");
@@ -145,9 +147,6 @@ public class MyRide extends Fragment {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Log.d("cancel ride ", response.toString());
-                                        // Left (another tab, or the screen closed) before the
-                                        // reply: there is no screen to update.
-                                        if (!isAdded()) return;
                                         try {
                                             progressbar.setVisibility(View.GONE);
                                             // Only a status string exactly equal to "true" counts
@@ -158,8 +157,11 @@ public class MyRide extends Fragment {
                                                 // CreateRide with a bottom-to-top animation and
                                                 // finishes the host activity, so Back does not
                                                 // return to this ride.
-                                                RidersBaseModel.setHasRideCreated(false,getActivity());
+                                                RidersBaseModel.setHasRideCreated(false,context);
                                                 Log.d("Snack bar proble m",response.getString("status"));
+                                                // Left (another tab, or the screen closed) before
+                                                // the reply: there is no screen to move on from.
+                                                if (!isAdded()) return;
                                                 Intent intent = new Intent(getActivity(),CreateRide.class);
                                                 startActivity(intent);
                                                 getActivity().overridePendingTransition(R.anim.bottom_top, R.anim.push_out_bottom);

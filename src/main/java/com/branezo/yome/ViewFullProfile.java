@@ -1,5 +1,6 @@
 package com.branezo.yome;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -146,27 +147,29 @@ public class ViewFullProfile extends Fragment {
                 @Override
                 public void onClick(View view) {
                     progressbar.setVisibility(View.VISIBLE);
+                    final Context context = getActivity().getApplicationContext();
                     param.put("ride_joined","1");
                     yomeVolley.getPostData(url, param, new YomeVolley.BackGroundObjResponse() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            // The screen was left before the reply: nothing left to update.
-                            if (!isAdded()) return;
                             try {
                                 progressbar.setVisibility(View.GONE);
                                 if (response.getString("status").equals("true")) {
                                     // This assumes the joiner shown is at the head of the stored
                                     // request queue. remove(0) throws if the queue is empty.
-                                    ArrayList<CoRiders> exitingRequestedQue=CoRiders.getRequestedJoiner(getActivity());
+                                    ArrayList<CoRiders> exitingRequestedQue=CoRiders.getRequestedJoiner(context);
                                     exitingRequestedQue.remove(0);
-                                    CoRiders.setRequestedJoiner(getActivity(),exitingRequestedQue);
+                                    CoRiders.setRequestedJoiner(context,exitingRequestedQue);
                                     // Accepting marks the user as on a ride before the ride screen
                                     // opens, so PageSlideJoinRide sees the updated state.
-                                    RidersBaseModel.setIsOnRide(true,getActivity());
-                                    MyUserDetails myRideDetails = MyUserDetails.getMyRideDetails(getActivity());
+                                    RidersBaseModel.setIsOnRide(true,context);
+                                    MyUserDetails myRideDetails = MyUserDetails.getMyRideDetails(context);
                                     myRideDetails.setRideCreaterId(joiners.getString("rideCreaterId"));
                                     myRideDetails.setIsCreator(true);
-                                    MyUserDetails.setMyRideDetails(getActivity(), myRideDetails);
+                                    MyUserDetails.setMyRideDetails(context, myRideDetails);
+                                    // The screen was left before the reply: the ride is stored, and
+                                    // there is no screen to move on from.
+                                    if (!isAdded()) return;
                                     Intent intent=new Intent(getActivity(), PageSlideJoinRide.class);
                                     // TAB_NO 3 asks PageSlideJoinRide to open on that tab. This
                                     // activity finishes so back navigation cannot return to the

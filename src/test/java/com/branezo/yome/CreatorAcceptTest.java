@@ -104,5 +104,7 @@ public class CreatorAcceptTest {
         profile.pause().stop().destroy();
         MyRidesTest.answered();
         assertEquals("1", JoinTest.joined(ravi.getString("my_token"), "Asha"));
+        assertTrue(RidersBaseModel.getIsOnRide(Host.app()));
+        assertTrue(CoRiders.getRequestedJoiner(Host.app()).isEmpty());
     }
 }

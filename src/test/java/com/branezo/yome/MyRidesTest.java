@@ -108,6 +108,7 @@ public class MyRidesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answered();
         assertFalse(screen.isFinishing());
+        assertFalse(RidersBaseModel.getHasRideCreated(Host.app()));
 
         // The ride is gone now, so a second cancel is refused: the spinner stops.
         screen.findViewById(R.id.my_ride).performClick();
