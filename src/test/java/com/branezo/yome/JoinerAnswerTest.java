@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -78,16 +79,24 @@ public class JoinerAnswerTest {
 
     @Test
     public void acceptedWhileOnTheRideScreen() throws Exception {
-        MyRides screen = Robolectric.buildActivity(MyRides.class, Riders.me()).setup().get();
+        ActivityController<MyRides> list = Robolectric.buildActivity(MyRides.class, Riders.me()).setup();
+        MyRides screen = list.get();
         JSONObject ravi = Riders.other("2001", "Ravi", "");
         Riders.refresh(screen);
         Riders.row(Riders.rows(screen, 1), 0).findViewById(R.id.creator_icon).performClick();
         PageSlideJoinRide detail = Host.next(PageSlideJoinRide.class);
+        // The list's screen is gone meanwhile: only the ride's screen hears the answer.
+        list.pause().stop().destroy();
         detail.findViewById(R.id.join_ride_icon).performClick();
         Host.waitFor("the join", () -> "0".equals(JoinTest.joined("Ravi")));
 
         answer(ravi, "1");
         gotIt("Ravi");
         assertTrue(detail.isFinishing());
+        int accepted = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            accepted += dialog.findViewById(R.id.got_it) != null ? 1 : 0;
+        }
+        assertEquals(1, accepted);
     }
 }
