@@ -185,7 +185,7 @@ public class SelectTaxi extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.e("Select Taxi ", e.getMessage());
+                    Log.e("Select Taxi ", "" + e.getMessage());
                 }
             }
         });
