@@ -287,8 +287,7 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                                         finish();
                                                                                     } else {
-                                                                                        dialog.dismiss();
-                                                                                        loginButton.setVisibility(View.VISIBLE);
+                                                                                        showLoginAgain();
                                                                                     }
                                                                                     Log.d(TAG, "Final response is " + obj);
                                                                                 } catch (JSONException e) {
@@ -302,8 +301,7 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                     } catch (Exception e) {
                                                                         Log.e(TAG, "error in getting album/photo");
-                                                                        dialog.dismiss();
-                                                                        loginButton.setVisibility(View.VISIBLE);
+                                                                        showLoginAgain();
                                                                     }
 
                                                                 }
@@ -359,8 +357,7 @@ public class IntroActivity extends AppCompatActivity {
 
                                                                     finish();
                                                                 } else {
-                                                                    dialog.dismiss();
-                                                                    loginButton.setVisibility(View.VISIBLE);
+                                                                    showLoginAgain();
                                                                 }
                                                                 Log.d(TAG, "Final response is " + obj);
                                                             } catch (JSONException e) {
@@ -376,8 +373,7 @@ public class IntroActivity extends AppCompatActivity {
 
                                             } catch (Exception e) {
                                                 Log.e(TAG, "error in loadingg gallery " + e.getMessage());
-                                                dialog.dismiss();
-                                                loginButton.setVisibility(View.VISIBLE);
+                                                showLoginAgain();
                                             }
 
                                         }
@@ -386,8 +382,7 @@ public class IntroActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     Log.e(TAG, "error-response read " + e.getMessage());
-                                    dialog.dismiss();
-                                    loginButton.setVisibility(View.VISIBLE);
+                                    showLoginAgain();
                                 }
 
                             }
@@ -422,6 +417,15 @@ public class IntroActivity extends AppCompatActivity {
         // Forwards the login activity result to the Facebook SDK. Without this, the login callback
         // never fires.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Undoes what a login tap shows when sign-in or registration fails: the loading dialog goes
+     * and the login button comes back.
+     */
+    private void showLoginAgain() {
+        dialog.dismiss();
+        findViewById(R.id.login_button).setVisibility(View.VISIBLE);
     }
 
 
