@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13 (and 15, the Chat screen nothing starts): chat over Firebase, own and others' messages in their own rows. */
+/** Chat over Firebase, on the ride and on the Chat screen nothing starts, own and others' messages in their own rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

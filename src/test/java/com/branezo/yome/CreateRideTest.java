@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 3: CreateRide's location and address, GPS-off dialog, recent, home and office rows → MyRides. */
+/** CreateRide's location and address, GPS-off dialog, recent, home and office rows → MyRides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateRideTest.AnsweringGeocoder.class)
 public class CreateRideTest {

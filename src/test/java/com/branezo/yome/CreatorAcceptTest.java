@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a join request reaches the ride's creator, who views the joiner's profile and accepts or rejects. */
+/** A join request reaches the ride's creator, who views the joiner's profile and accepts or rejects. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatorAcceptTest {
 

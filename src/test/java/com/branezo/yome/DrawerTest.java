@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 3, the drawer: My Trips, Settings, the profile (edit, gallery photo pick), Feedback, About. */
+/** The drawer: My Trips, Settings, the profile (edit, gallery photo pick), Feedback, About. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateRideTest.AnsweringGeocoder.class)
 public class DrawerTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 11: the end of the ride, fares per rider, paying, ending, and a rating per person. */
+/** The end of the ride, fares per rider, paying, ending, and a rating per person. */
 @RunWith(RobolectricTestRunner.class)
 public class EndRideTest {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Job 12: leaving a ride with a reason, the creator cancelling or ending it, and the fare push. */
+/** Leaving a ride with a reason, the creator cancelling or ending it, and the fare push. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitRideTest {
 

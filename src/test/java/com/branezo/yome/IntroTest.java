@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Job 2: the intro pager and the Facebook login that registers the user and opens CreateRide. */
+/** The intro pager and the Facebook login that registers the user and opens CreateRide. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

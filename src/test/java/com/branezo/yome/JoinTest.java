@@ -25,7 +25,7 @@ import java.util.Map;
 import backend.Backend;
 
 /**
- * Job 6: joining a ride from a row's button or a swipe right (from the ride's screen: JoinerAnswerTest);
+ * Joining a ride from a row's button or a swipe right (from the ride's screen: JoinerAnswerTest);
  * the expired-ride alert.
  */
 @RunWith(RobolectricTestRunner.class)

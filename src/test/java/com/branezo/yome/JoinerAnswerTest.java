@@ -25,7 +25,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Job 8: the creator's answer reaches the joiner's join list or ride screen through Firebase; Got it puts them on the ride. */
+/** The creator's answer reaches the joiner's join list or ride screen through Firebase; Got it puts them on the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinerAnswerTest {
 

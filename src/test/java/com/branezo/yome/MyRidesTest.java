@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 
-/** Job 5: MyRides lists the rides on my route, refreshes, hides a row, opens one; my ride tab cancels my ride. */
+/** MyRides lists the rides on my route, refreshes, hides a row, opens one; my ride tab cancels my ride. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRidesTest {
 

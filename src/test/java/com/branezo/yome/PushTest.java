@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 14: each push section reaches the screen in front, or a status-bar notification that opens its screen. */
+/** Each push section reaches the screen in front, or a status-bar notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

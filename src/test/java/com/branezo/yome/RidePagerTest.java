@@ -27,7 +27,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Job 9: the ride's tabs (trip, creator, co-riders, chat), CreatorsDetail, CoriderDetails, removing a co-rider. */
+/** The ride's tabs (trip, creator, co-riders, chat), CreatorsDetail, CoriderDetails, removing a co-rider. */
 @RunWith(RobolectricTestRunner.class)
 public class RidePagerTest {
 

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The two sides of the ride jobs: the device's user, registered with the backend replacement and
+ * The two sides of a shared ride: the device's user, registered with the backend replacement and
  * left with a ride on FROM→TO as sign-in and CreateRide leave it, and other users (their devices act
  * through Host.post) with rides on the same route.
  */

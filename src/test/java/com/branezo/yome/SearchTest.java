@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 4: Search's autocomplete, voice result and picked place → destination or saved home → ride. */
+/** Search's autocomplete, voice result and picked place → destination or saved home → ride. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = CreateRideTest.AnsweringGeocoder.class)
 public class SearchTest {

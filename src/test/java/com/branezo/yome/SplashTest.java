@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 1: Splash routes by the stored login and ride state, and fetches the GCM token. */
+/** Splash routes by the stored login and ride state, and fetches the GCM token. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

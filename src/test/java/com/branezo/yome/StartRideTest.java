@@ -24,7 +24,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Job 10: starting the ride, the creator through the cab choice, a joiner once the creator has. */
+/** Starting the ride, the creator through the cab choice, a joiner once the creator has. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRideTest {
 

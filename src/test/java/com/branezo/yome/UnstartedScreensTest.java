@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the screens nothing in the app starts still open and do their work when started. */
+/** The screens nothing in the app starts still open and do their work when started. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 
