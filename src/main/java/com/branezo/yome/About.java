@@ -32,7 +32,7 @@ public class About extends AppCompatActivity implements View.OnClickListener {
 
 
         // Status-bar colouring needs API 21, so older devices skip it and keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.primary_theme_color));
 

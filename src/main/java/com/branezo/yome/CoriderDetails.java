@@ -29,7 +29,7 @@ public class CoriderDetails extends
         Window window = getWindow();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.primary_theme_color));
             // Sets the shared-element exit transition (also API 21 only), used when this activity

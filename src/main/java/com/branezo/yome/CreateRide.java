@@ -249,7 +249,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                         Log.d("to home detail", toLocation);
                         final String toLatLong = myRideDetails.getHomeLatLong();
                         Log.d("to office latlong", toLatLong);
-                        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                         final SharedPreferences.Editor editor = pref.edit();
                         // "0" is the fallback user id when none is stored, and it would be sent to
                         // the server as is.
@@ -341,7 +341,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
                         Log.d("to home detail", toLocation);
                         final String toLatLong = myRideDetails.getOfficeLatLong();
                         Log.d("to office latlong",toLatLong);
-                        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                         final SharedPreferences.Editor editor = pref.edit();
                         final String userId = pref.getString("user_id", "0");
                         myRideDetails = MyUserDetails.getMyRideDetails(activity);
@@ -419,7 +419,7 @@ public class CreateRide extends AppCompatActivity implements FragmentDrawer.Frag
         final YomeVolley yomeVolley = new YomeVolley(CreateRide.this);
         String url =Config.URL+"createMyRideA";
         final MyUserDetails myRideDetails = MyUserDetails.getMyRideDetails(getApplicationContext());
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // Clears any requested joiner before a new ride is created, and setHasRequestedRide(false)
         // below drops the rider role on success.
         CoRiders.reSetRequestedJoiner(getApplicationContext());

@@ -108,7 +108,7 @@ public class CreatorFragment extends Fragment {
 
         // The cast requires the pager's direct parent in fragment_creator to be a RelativeLayout.
         RelativeLayout parentCustomVIew = (RelativeLayout)viewPager.getParent();
-         if(Build.VERSION.SDK_INT >=21)
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
          {
              // Transition names exist only from API 21. A shared-element transition can pair this
              // container only with a view that carries the same name.

@@ -33,10 +33,10 @@ public class CreatorsDetail extends ActionBarActivity {
         setContentView(R.layout.activity_creators_detail);
 
         Window window = getWindow();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.primary_theme_color));
-            if(Build.VERSION.SDK_INT >=21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // Sets the shared-element exit transition used when this activity launches
                 // another. This is available only from API 21.

@@ -29,7 +29,7 @@ public class DrawerViewProfile extends ActionBarActivity {
         setContentView(R.layout.activity_view_profile);
 
         Window window = getWindow();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.primary_theme_color));
 

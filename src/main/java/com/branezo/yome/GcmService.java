@@ -165,7 +165,7 @@ public class GcmService extends GcmListenerService {
      */
     public void loadJoinerById(final String joinerId,final NotificationsPayload payload, final Bundle data){ // load the joiner details by his id.
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         final HashMap<String,String> param = new HashMap<>();
         param.put("ride_joiner_id",joinerId);

@@ -255,7 +255,7 @@ public class IntroActivity extends AppCompatActivity {
                                                                                         dialog.dismiss();
 
                                                                                         //Create shared preferences and set the user token and userid to access in future
-                                                                                        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                                                                                        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                                                                                         SharedPreferences.Editor editor = pref.edit();
                                                                                         // The server's "my_token" becomes the auth token for
                                                                                         // later calls, such as loadJoinerById. Its "token"
@@ -330,7 +330,7 @@ public class IntroActivity extends AppCompatActivity {
                                                                     // This dialog is dismissed before navigating, as
                                                                     // on the album path.
                                                                     dialog.dismiss();
-                                                                    SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                                                                    SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                                                                     SharedPreferences.Editor editor = pref.edit();
                                                                     editor.putString("usertoken", obj.getString("my_token"));
                                                                     editor.putString("user_id", obj.getString("token"));

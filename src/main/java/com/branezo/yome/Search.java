@@ -110,7 +110,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
 
         // Shared element transitions exist only from API 21, so older devices open without the
         // animated bounds change.
-        if(Build.VERSION.SDK_INT > 20){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Transition moveTransition = TransitionInflater.from(this).inflateTransition(R.transition.shared_transition_change_bounds);
             getWindow().setSharedElementEnterTransition(moveTransition);
         }
@@ -435,9 +435,10 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result with request code 1234 is handled; the first recognised phrase
-        // is put into the search box, which fires onSearchTermChanged like typed text.
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        // Only a successful result with the SearchBox's voice request code is handled; the first
+        // recognised phrase is put into the search box, which fires onSearchTermChanged like typed
+        // text.
+        if (requestCode == SearchBox.VOICE_RECOGNITION_CODE && resultCode == RESULT_OK) {
             Log.d("voice rec ", "voice is "+RecognizerIntent.EXTRA_RESULTS);
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             Log.d("voice rec ", "voice is "+matches.toString());
@@ -685,7 +686,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
      */
     public static void launch(Activity activity, View transitionView, String TYPE) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The view gets the same transition name passed as EXTRA_IMAGE below, so the
             // transition can pair the two views.
             transitionView.setTransitionName("searchShare");

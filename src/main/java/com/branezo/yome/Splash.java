@@ -60,7 +60,7 @@ public class Splash extends Activity {
             @Override
             public void run() {
                 SharedPreferences settings = getApplicationContext().getSharedPreferences(
-                        "MyPref", 0);
+                        "MyPref", MODE_PRIVATE);
                 // A missing user token means not logged in, which always goes to the intro screen
                 // whatever ride state is stored.
                 String user = settings.getString("usertoken", null);

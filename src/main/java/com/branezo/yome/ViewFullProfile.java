@@ -137,7 +137,7 @@ public class ViewFullProfile extends Fragment {
             // The same map is shared by both buttons. Only "ride_joined" changes between them: "1"
             // means accept and "2" means reject.
             final HashMap<String,String> param=new HashMap<String, String>();
-            SharedPreferences pref=getActivity().getSharedPreferences("MyPref",0);
+            SharedPreferences pref=getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             // When no token is stored, the literal "no" is sent as the token.
             param.put("my_user_token", pref.getString("usertoken","no"));
             param.put("ride_creator_id", joiners.getString("rideCreaterId"));

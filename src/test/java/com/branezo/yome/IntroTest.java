@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -60,7 +61,7 @@ public class IntroTest {
         signIn();
         assertTrue(ShadowLog.getLogsForTag("IntroActivity").toString()
                 .contains("granted=[email, public_profile, user_about_me, user_photos]"));
-        SharedPreferences pref = Host.app().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         MyUserDetails user = MyUserDetails.getMyRideDetails(Host.app());
         assertEquals(pref.getString("user_id", null), user.getUserId());
         assertEquals("Asha", user.getUserName());
@@ -91,9 +92,9 @@ public class IntroTest {
         // Albums, none of type "profile": registered with the defaults.
         albums.remove(0);
         useGraph(graph);
-        Host.app().getSharedPreferences("MyPref", 0).edit().clear().commit();
+        Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().clear().commit();
         signIn();
-        assertFalse(Host.app().getSharedPreferences("MyPref", 0).getString("usertoken", "").isEmpty());
+        assertFalse(Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("usertoken", "").isEmpty());
         assertEquals("Asha", MyUserDetails.getMyRideDetails(Host.app()).getUserName());
     }
 

@@ -3,6 +3,7 @@ package com.branezo.yome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +48,7 @@ final class Riders {
         Host.startBackend();
         Config.GCM_ID = "device-me";
         JSONObject user = register("1001", "Asha", "https://example.org/a1.jpg#https://example.org/a2.jpg", Config.GCM_ID);
-        Host.app().getSharedPreferences("MyPref", 0).edit().putString("usertoken", user.getString("my_token"))
+        Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("usertoken", user.getString("my_token"))
                 .putString("user_id", user.getString("token")).commit();
         MyUserDetails me = new MyUserDetails();
         me.setUserId(user.getString("token"));
@@ -68,7 +69,7 @@ final class Riders {
 
     /** The device user's token, as sign-in stored it. */
     static String token() {
-        return Host.app().getSharedPreferences("MyPref", 0).getString("usertoken", null);
+        return Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("usertoken", null);
     }
 
     /** Creates a ride to Koramangala as CreateRide posts it; returns the ride id. */

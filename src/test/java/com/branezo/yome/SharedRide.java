@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,7 +100,7 @@ final class SharedRide {
 
     /** The device user signed in and offered their ride. */
     MyUserDetails device(Rider r) {
-        Host.app().getSharedPreferences("MyPref", 0).edit().putString("usertoken", r.token).putString("user_id", r.id).commit();
+        Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("usertoken", r.token).putString("user_id", r.id).commit();
         MyUserDetails details = new MyUserDetails();
         details.setUserProfile(r.profile());
         details.setUserBiodata("Hi, I am " + r.name);

@@ -3,6 +3,7 @@ package com.branezo.yome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -39,7 +40,7 @@ public class SplashTest {
             }
         });
 
-        Host.app().getSharedPreferences("MyPref", 0).edit().putString("usertoken", "t").commit();
+        Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("usertoken", "t").commit();
         MyUserDetails details = new MyUserDetails();
         details.setFromLatLong("12.9716,77.5946");
         details.setToLatLong("12.9352,77.6245");
