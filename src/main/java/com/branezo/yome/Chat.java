@@ -154,17 +154,17 @@ public class Chat extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String myMessage = chatMessage.getText().toString();
-                ChatModel chatModel3 = new ChatModel();
-                chatModel3.setCurrentDate("Today");
-                chatModel3.setSenderId(MY_USER_ID);
-                chatModel3.setProfilePicUrl("https://graph.facebook.com/100000000000001/picture?type=large");
-                chatModel3.setText(myMessage);
+                ChatModel chatModel = new ChatModel();
+                chatModel.setCurrentDate("Today");
+                chatModel.setSenderId(MY_USER_ID);
+                chatModel.setProfilePicUrl("https://graph.facebook.com/100000000000001/picture?type=large");
+                chatModel.setText(myMessage);
                 // The box can be cleared before the push because the text is already stored in
-                // chatModel3.
+                // chatModel.
                 chatMessage.setText("");
                 // push creates a child with a unique, time-ordered key, and setValue writes the
                 // model there. The child listener then adds it to the list like any other message.
-                mFirebaseRef.push().setValue(chatModel3);
+                mFirebaseRef.push().setValue(chatModel);
 
             }
         });

@@ -189,21 +189,21 @@ public class ChatFragment extends Fragment {
                 // check.
                 if((myMessage != null)&&(!myMessage.equals(""))){
 
-                    ChatModel chatModel3 = new ChatModel();
+                    ChatModel chatModel = new ChatModel();
                     // Date and display name are fixed values; only the sender id, picture and text
                     // come from this user.
-                    chatModel3.setCurrentDate("");
-                    chatModel3.setSenderId(MY_USER_ID);
+                    chatModel.setCurrentDate("");
+                    chatModel.setSenderId(MY_USER_ID);
                     Log.d(TAG, "image "+myUserDetails.getUserProfile());
 
-                    chatModel3.setProfilePicUrl(myUserDetails.getUserProfile());
+                    chatModel.setProfilePicUrl(myUserDetails.getUserProfile());
 
-                    chatModel3.setSenderDisplayName("no name");
-                    chatModel3.setText(myMessage);
+                    chatModel.setSenderDisplayName("no name");
+                    chatModel.setText(myMessage);
                     chatMessage.setText("");
                     // push gives the message a unique, time-ordered key and setValue stores it
                     // there; the listener above then appends it like any other message.
-                    mFirebaseRef.push().setValue(chatModel3);
+                    mFirebaseRef.push().setValue(chatModel);
                 }
 
 

@@ -177,8 +177,8 @@ public class CreatorFragment extends Fragment {
                 TextView creatorName = (TextView) creatorView.findViewById(R.id.creator_name);
                 creatorName.setText(myRideDetail.getUserName());
 
-                TextView creatorDist = (TextView) creatorView.findViewById(R.id.creator_bio);
-                creatorDist.setText(myRideDetail.getUserBiodata());
+                TextView creatorBio = (TextView) creatorView.findViewById(R.id.creator_bio);
+                creatorBio.setText(myRideDetail.getUserBiodata());
 
                 LinearLayout removeCorider = (LinearLayout) creatorView.findViewById(R.id.remove_corider);
                 // The remove-co-rider control is hidden in all three branches of this view.
@@ -232,8 +232,8 @@ public class CreatorFragment extends Fragment {
                 TextView creatorName = (TextView) creatorView.findViewById(R.id.creator_name);
                 creatorName.setText(myRideCreator.getUserName());
 
-                TextView creatorDist = (TextView) creatorView.findViewById(R.id.creator_bio);
-                creatorDist.setText(myRideCreator.getUserBiodata());
+                TextView creatorBio = (TextView) creatorView.findViewById(R.id.creator_bio);
+                creatorBio.setText(myRideCreator.getUserBiodata());
 
                 LinearLayout removeCorider = (LinearLayout) creatorView.findViewById(R.id.remove_corider);
                 removeCorider.setVisibility(View.GONE);

@@ -53,13 +53,13 @@ public class EndTripFeedBackFragment extends Fragment implements View.OnClickLis
     /**
      * Values go into the arguments bundle so they survive when the system re-creates the fragment.
      */
-    public static EndTripFeedBackFragment newInstance(String userId, String name, String image, String distance) {
+    public static EndTripFeedBackFragment newInstance(String userId, String name, String distance, String image) {
         EndTripFeedBackFragment fragment = new EndTripFeedBackFragment();
         Bundle args = new Bundle();
         args.putString(ARG_ID, userId);
         args.putString(ARG_NAME, name);
-        args.putString(ARG_DISTANCE, image);
-        args.putString(ARG_IMAGE, distance);
+        args.putString(ARG_DISTANCE, distance);
+        args.putString(ARG_IMAGE, image);
         fragment.setArguments(args);
         return fragment;
     }
