@@ -53,7 +53,6 @@ public class Chat extends AppCompatActivity {
            MY_USER_ID = "90";
 
 
-        getWindow();
         Log.d(TAG, "user id " + MY_USER_ID);
         // Firebase needs an Android context before the first reference is created below.
         Firebase.setAndroidContext(getApplicationContext());

@@ -256,7 +256,6 @@ public class CoRidersFragment extends Fragment {
                     coriderParent.removeViewAt(i);
                 }
                 for (int i = 0; i < coRiders.length(); i++) {
-                    coRiders.get(i);
                     View coriderView = inflater.inflate(R.layout.fragment_creator, container, false);
 
                     final ViewPager viewPager = (ViewPager) coriderView.findViewById(R.id.viewpagertab);

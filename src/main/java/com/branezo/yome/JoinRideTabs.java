@@ -65,7 +65,6 @@ public class JoinRideTabs extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        getActivity().getSupportFragmentManager();
         switch (v.getId()) {
             case R.id.join_ride:
                 setTab(joinRide);

@@ -350,7 +350,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
                             myUserDetails.setFromLatLong(myUserDetails.getFromLatLong());
                             myUserDetails.setToLatLong(toLatLong);
                             myUserDetails.setUserId(userId);
-                            myUserDetails.setFromLocation((myUserDetails.getFromLocation()));
+                            myUserDetails.setFromLocation(myUserDetails.getFromLocation());
                             myUserDetails.setToLocation(toLocationName);
                             MyUserDetails.setMyRideDetails(getApplicationContext(),
                                     myUserDetails);
@@ -503,8 +503,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
 
         YomeVolley yomeVolley = new YomeVolley(this);
 
-        final String baseURL = Config.URL;
-        String createMyRideURL = baseURL+"createMyRideA";
+        String createMyRideURL = Config.URL + "createMyRideA";
 
         // Read once before the request is sent, so the callback saves this instance with the new
         // creator id and flag.
@@ -531,8 +530,7 @@ public class Search extends AppCompatActivity implements GoogleApiClient.OnConne
 
                         RidersBaseModel.setHasRideCreated(true,
                                 getApplicationContext());
-                        SharedPreferences sharedPref = pref;
-                        SharedPreferences.Editor editor = sharedPref.edit();
+                        SharedPreferences.Editor editor = pref.edit();
                         // The returned token is kept both in preferences under MY_CREATOR_ID and
                         // in MyUserDetails as the ride creator id.
                         editor.putString("MY_CREATOR_ID",

@@ -46,7 +46,7 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
     private ChildEventListener mListener;
     protected RelativeLayout parentLayout;
     Intent intent;
-    private com.firebase.client.ValueEventListener mConnectedListener;
+    private ValueEventListener mConnectedListener;
 
 
     @Override
@@ -80,7 +80,7 @@ public class AppCompactNoticationActivity extends AppCompatActivity {
         myUserDetails = MyUserDetails.getMyRideDetails(getApplicationContext());
         if (mFirebaseRef != null) {
 
-            mConnectedListener = mFirebaseRef.getRoot().child(".info/connected").addValueEventListener(new com.firebase.client.ValueEventListener() {
+            mConnectedListener = mFirebaseRef.getRoot().child(".info/connected").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     boolean connected = (Boolean) dataSnapshot.getValue();

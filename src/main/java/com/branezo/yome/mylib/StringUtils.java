@@ -82,10 +82,7 @@ public class StringUtils {
 		// "hello world" becomes "Hello world".
 		if ((toUpper != null) && (!(toUpper.equals("")))) {
 
-			String tempToUpper = toUpper;
-			String tempSecondWordLower = tempToUpper.substring(0, 1)
-					.toUpperCase() + tempToUpper.substring(1);
-			return tempSecondWordLower;
+			return toUpper.substring(0, 1).toUpperCase() + toUpper.substring(1);
 		} else {
 			return toUpper;
 		}
