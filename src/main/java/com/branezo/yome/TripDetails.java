@@ -168,9 +168,8 @@ public class TripDetails extends Fragment {
                 Picasso.with(getActivity()).load(userProfile).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(creatorImage);
                 // The first co-rider goes in the first slot and the second in the other; later ones
                 // have no slot.
-                for (int i = 0; i < coRider.length(); i++) {
-                    if (i == 0) Picasso.with(getActivity()).load(coRider.getJSONObject(0).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(joinMember);
-                    else if (i == 1) Picasso.with(getActivity()).load(coRider.getJSONObject(1).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(joinMember1);
+                for (int i = 0; i < coRider.length() && i < 2; i++) {
+                    Picasso.with(getActivity()).load(coRider.getJSONObject(i).getString("userProfile")).transform(new Helpers.CircleTransform()).placeholder(R.drawable.profile_pic).into(i == 0 ? joinMember : joinMember1);
                 }
             } catch (Exception e) {
                 Log.e("Trip Detail", "error " + e.getMessage());
