@@ -20,9 +20,7 @@ public class StringUtils {
 	public static String join(ArrayList<String> categories) {
 		// [a, b, c] becomes "a|b|c"; an element that itself contains ", " stays whole. An empty
 		// list gives "".
-		String finalinsert = TextUtils.join("|", categories);
-
-		return finalinsert;
+		return TextUtils.join("|", categories);
 	}
 
     public static String dateToString(Date date, String format) {
