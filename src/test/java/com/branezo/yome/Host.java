@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.branezo.yome.background.Config;
+import com.firebase.client.Firebase;
 import com.firebase.client.core.RepoManager;
 
 import org.json.JSONObject;
@@ -41,9 +42,13 @@ public final class Host {
     private Host() {
     }
 
-    /** A fresh backend replacement on a loopback port, with Config.URL pointed at it, and no earlier test's state. */
+    /**
+     * A fresh backend replacement on a loopback port, with Config.URL pointed at it, and no earlier
+     * test's state. Its Firebase writes need the context before any screen has set it.
+     */
     public static void startBackend() throws Exception {
         forgetEarlierTests();
+        Firebase.setAndroidContext(app());
         Backend.stop();
         Config.URL = Backend.start();
     }

@@ -55,7 +55,6 @@ final class SharedRide {
     /** Ravi, Meera and Arjun signed up, each with a ride offered; the device user is one of them. */
     static SharedRide offered(String deviceFbId) throws Exception {
         Host.startBackend();
-        Firebase.setAndroidContext(Host.app());
         SharedRide ride = new SharedRide();
         for (Rider r : new Rider[]{ride.ravi, ride.meera, ride.arjun}) {
             r.device = r.fbId.equals(deviceFbId) ? InstanceID.getInstance(Host.app()).getToken(null, null, null) : "device-" + r.fbId;
