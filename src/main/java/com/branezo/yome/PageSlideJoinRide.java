@@ -472,6 +472,10 @@ public class PageSlideJoinRide extends AppCompactNoticationActivity {
                 if (adapter.isOnRide) {
                     MyUserDetails myRideDetail = MyUserDetails.getMyRideDetails(getApplicationContext());
                     final String im = CoRiders.getCoriderProfile(getApplicationContext());
+                    // Until the co-rider list is stored, the slots stay as they are.
+                    if (im == null) {
+                        return;
+                    }
                     try {
                         JSONArray list = new JSONArray(im);
                         // With no coriders a creator's first slot is cleared, while a joiner shows

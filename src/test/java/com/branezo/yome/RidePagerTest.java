@@ -1,6 +1,7 @@
 package com.branezo.yome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,6 +130,17 @@ public class RidePagerTest {
         assertEquals(1, Host.post("getCorider", "ride_creator_id", me.getRideCreaterId()).getInt("my_corider_count"));
         List<Map<String, String>> told = Backend.takePushes("device-2001");
         assertEquals("ride_canceled", told.get(told.size() - 1).get("section"));
+    }
+
+    @Test
+    public void aTabTappedBeforeTheCoRiderListIsStoredOpens() throws Exception {
+        creatorOnRide();
+        PageSlideJoinRide ride = open(0);
+        // The co-rider answer not yet stored, as on a slow network.
+        CoRiders.setCoriderProfile(Host.app(), null);
+        ((ViewGroup) ((ViewGroup) ride.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(3).performClick();
+        assertEquals(3, ride.pager.getCurrentItem());
+        assertFalse(ride.isFinishing());
     }
 
     @Test
