@@ -149,7 +149,7 @@ public class ChatTest {
 
     @Test
     public void chatScreenShowsOwnMessagesInTheirOwnRow() throws Exception {
-        SharedRide.clearFirebase();
+        Host.forgetEarlierTests();
         Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycle_parent);
         arrives("https://chat-service.example/chat/Creator1", "12", "How can we help?");
@@ -162,7 +162,7 @@ public class ChatTest {
 
     @Test
     public void chatScreenPastFiftyMessagesAndAfterClosing() throws Exception {
-        SharedRide.clearFirebase();
+        Host.forgetEarlierTests();
         fifty("https://chat-service.example/chat/Creator1");
         ActivityController<Chat> screen = Robolectric.buildActivity(Chat.class).setup();
         RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.recycle_parent);

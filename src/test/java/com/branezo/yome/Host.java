@@ -42,13 +42,9 @@ public final class Host {
     private Host() {
     }
 
-    /**
-     * A fresh backend replacement on a loopback port, with Config.URL pointed at it, and no earlier
-     * test's state. Its Firebase writes need the context before any screen has set it.
-     */
+    /** A fresh backend replacement on a loopback port, with Config.URL pointed at it, and no earlier test's state. */
     public static void startBackend() throws Exception {
         forgetEarlierTests();
-        Firebase.setAndroidContext(app());
         Backend.stop();
         Config.URL = Backend.start();
     }
@@ -134,7 +130,8 @@ public final class Host {
      * client's databases, where the screens of earlier tests still listen (and would answer this
      * test's writes), and the support library's snackbar queue, where a snackbar whose timeout went
      * with an earlier test's looper keeps later snackbars from showing, and its local broadcasts,
-     * which earlier tests' screens still receive through the first test's application.
+     * which earlier tests' screens still receive through the first test's application. Firebase
+     * gets this test's context, which the backend replacement's writes need before any screen sets it.
      */
     public static void forgetEarlierTests() throws Exception {
         Field instance = RepoManager.class.getDeclaredField("instance");
@@ -145,6 +142,7 @@ public final class Host {
         synchronized (repos) {
             repos.clear();
         }
+        Firebase.setAndroidContext(app());
         Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.branezo.yome.beans.MyUserDetails;
 import com.branezo.yome.beans.RidersBaseModel;
-import com.firebase.client.Firebase;
 import com.google.android.gms.iid.InstanceID;
 
 import org.json.JSONObject;
@@ -61,12 +60,6 @@ final class SharedRide {
             offer(r);
         }
         return ride;
-    }
-
-    /** A fresh Firebase (and snackbar queue) for the screens that need no backend. */
-    static void clearFirebase() throws Exception {
-        Host.forgetEarlierTests();
-        Firebase.setAndroidContext(Host.app());
     }
 
     /** A rider signs up and offers their ride. */

@@ -27,7 +27,7 @@ public class UnstartedScreensTest {
 
     @Test
     public void pollingScreenRunsItsJoinTransactions() throws Exception {
-        SharedRide.clearFirebase();
+        Host.forgetEarlierTests();
         PollingActivity polling = Robolectric.buildActivity(PollingActivity.class).setup().get();
         final Object[] node = new Object[1];
         new Firebase("https://polling-db.example/ride-request/joiner-id-12").addValueEventListener(new ValueEventListener() {
